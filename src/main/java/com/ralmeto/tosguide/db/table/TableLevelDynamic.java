@@ -1,0 +1,81 @@
+package com.ralmeto.tosguide.db.table;
+
+import android.provider.BaseColumns;
+
+/**
+ * 表结构定义
+ * 动态关卡
+ */
+public class TableLevelDynamic implements BaseColumns {
+    /**
+     * Schema is identical to TableLevel and the other level tables, with only TABLE_NAME
+     * differing. A column change must be repeated in all four.
+     */
+    public final static String TABLE_NAME = "level_dynamic";    // 表名
+
+    public final static String TITLE_ICON_NUM = "titleIconNum";
+
+    public final static String TITLE = "title";
+
+    public final static String ENERGY = "energy";
+
+    public final static String EXPERIENCE = "experience";
+
+    public final static String CPVALUE = "cpValue";
+
+    public final static String ROUND_COUNT = "roundCount";
+
+    public final static String BOSS_ICON_NUM = "bossIconNum";
+
+    public final static String BOSS_INFO = "bossInfo";
+
+    public final static String IMPORTANT_INFO = "importantInfo";
+
+    public final static String OTHER_NUM = "otherNum";
+
+    public final static String OTHER_DESC = "otherDesc";
+
+    /**
+     * _ID sits at position 0, followed by eleven columns in the listed order. experience, cpValue
+     * and roundCount are INTEGER and the rest are varchar.
+     */
+    public final static String CREATE_SQL = "CREATE TABLE " + TABLE_NAME +
+            "(" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+            + TITLE_ICON_NUM + " varchar, "
+            + TITLE + " varchar, "
+            + ENERGY + " varchar, "
+            + EXPERIENCE + " INTEGER, "
+            + CPVALUE + " INTEGER,"
+            + ROUND_COUNT + " INTEGER, "
+            + BOSS_ICON_NUM + " varchar, "
+            + BOSS_INFO + " varchar, "
+            + IMPORTANT_INFO + " varchar, "
+            + OTHER_NUM + " varchar, "
+            + OTHER_DESC + " varchar "
+            + ")";
+
+    /**
+     * IF EXISTS makes the drop safe when the table is absent.
+     */
+    public final static String DROP_SQL = "DROP TABLE IF EXISTS " + TABLE_NAME;
+
+    /**
+     * IDX_BOSS_NUM is 2 though declared last. Positions 0 to 7 are each used once.
+     */
+    public final static int IDX_ID = 0;
+
+    public final static int IDX_LEVEL_NAME = 1;
+
+    public final static int IDX_LEVEL_DESC = 3;
+
+    public final static int IDX_ROUND_NAME = 4;
+
+    public final static int IDX_ROUND_EXTRA_DESC = 5;
+
+    public final static int IDX_MONSTER_NUM = 6;
+
+    public final static int IDX_MONSTER_DESC = 7;
+
+    public final static int IDX_BOSS_NUM = 2;
+
+}

@@ -1,0 +1,7 @@
+package com.ralmeto.tosguide.view;
+
+/**
+ * Marked deprecated and declares no members.
+ */
+@Deprecated
+public class NewCardContent {}

@@ -1,0 +1,7 @@
+package com.ralmeto.tosguide.view;
+
+/**
+ * Marked deprecated; the class body holds no members.
+ */
+@Deprecated
+public class SpecialLevelInfoFire {}
