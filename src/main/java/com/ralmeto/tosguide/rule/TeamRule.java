@@ -106,10 +106,10 @@ public class TeamRule {
             // A matching rule always applies all three rates. Rates the skill did not set stay at
             // 1, so they leave that stat unchanged.
             LogUtils.d("log","leader hpRate:%1$s,attackRate:%2$s,restoreRate:%3$s",leaderRule.getHpRate(),leaderRule.getAttackRate(),leaderRule.getRestoreRate());
-            hp = (int) (leaderRule.getHpRate() * (hp + leaderRule.getExAttackValue()));
-            // The compound assignment casts back to int, which truncates toward zero and does not
-            // round. Example: 333 * 1.5 = 499.5, stored as 499.
-            attack *= leaderRule.getAttackRate();
+            hp = (int) (leaderRule.getHpRate() * hp);
+            // The extra attack value is added before the rate. The cast truncates toward zero and
+            // does not round. Example: 333 * 1.5 = 499.5, stored as 499.
+            attack = (int) (leaderRule.getAttackRate() * (attack + leaderRule.getExAttackValue()));
             // The extra restore value is added before the rate is applied. Example: with an extra
             // of 150 and a rate of 1, restore 400 becomes 550. With an extra of 200 and a rate of
             // 2.5, restore 400 becomes (400 + 200) * 2.5 = 1500. The result is truncated to int.
@@ -141,8 +141,8 @@ public class TeamRule {
             // The vice-leader bonus scales the values the leader step has already produced, so the
             // two rates multiply. Example: HP 2000 with a leader hpRate of 2 gives 4000, and a
             // vice hpRate of 2 then gives 8000. For attack, 1000 * 2.5 * 2.5 gives 6250.
-            hp = (int) (viceLeaderRule.getHpRate() * (hp + viceLeaderRule.getExAttackValue()));
-            attack *= viceLeaderRule.getAttackRate();
+            hp = (int) (viceLeaderRule.getHpRate() * hp);
+            attack = (int) (viceLeaderRule.getAttackRate() * (attack + viceLeaderRule.getExAttackValue()));
             restore = (int) (viceLeaderRule.getRestoreRate() * (restore + viceLeaderRule.getExRestoreValue()));
             LogUtils.d("log","副隊長加成後 hp:%1$s,attack:%2$s,restore:%3$s",hp,attack,restore);
         }
