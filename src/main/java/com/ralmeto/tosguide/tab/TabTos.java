@@ -1570,6 +1570,10 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 					values.put(Images.Media.MIME_TYPE, "image/jpeg");
 					values.put(Images.ImageColumns.DATA, f.getAbsolutePath());
 					getActivity().getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI,values);
+					String showmsg = String.format("存檔成功 圖片存在:%1$s", f.getAbsolutePath());
+					Toast toast = Toast.makeText(getActivity(), showmsg, Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 				} catch (Exception e) {
 					LogUtils.d(this, "存檔失敗:%1$s", e);
 					Toast errorToast = Toast.makeText(getActivity(), "存檔失敗", Toast.LENGTH_LONG);
@@ -1577,10 +1581,6 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 					errorToast.show();
 				}
 
-				String showmsg = String.format("存檔成功 圖片存在:%1$s", f.getAbsolutePath());
-				Toast toast = Toast.makeText(getActivity(), showmsg, Toast.LENGTH_LONG);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
 				showResetBtn();
 			} else if (which == SHARE_INDEX_LINE) {//line
 				
@@ -2066,11 +2066,11 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 		/**
 		 * Clears one slot. The saved id becomes 0 so settingTeam skips it, and the Card tag is
 		 * dropped. Every numeric field is written as "0" because calcTeamTotal and calcTeamSpace
-		 * parse these texts as integers.
+		 * parse these texts as integers; the number, attribute and race become empty.
 		 */
 		private void resetMember(int memberIndex) {
 			PreferenceUtil.saveInt(keyTeamIds[memberIndex], 0);
-			PreferenceUtil.saveBoolean(keyTeamSublimationIds[memberIndex]);
+			PreferenceUtil.saveBoolean(keyTeamSublimationIds[memberIndex], false);
 			View teamView = getTosTeamView();
 			teamView.findViewById(TEAM_MAIN_ID[memberIndex]).setTag(null);
 			
@@ -2106,6 +2106,9 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 			
 			TextView tv_member1_space = (TextView) teamView.findViewById(TEAM_SPACE[memberIndex]);
 			tv_member1_space.setText(String.valueOf(0));
+			((TextView) teamView.findViewById(TEAM_NUM_ID[memberIndex])).setText("");
+			((TextView) teamView.findViewById(TEAM_PROPERTY[memberIndex])).setText("");
+			((TextView) teamView.findViewById(TEAM_ETHNICITY[memberIndex])).setText("");
 			
 			teamView.findViewById(TEAM_SBULIMATION_ID[memberIndex]).setVisibility(View.INVISIBLE);
 			
