@@ -50,6 +50,7 @@ import com.ralmeto.tosguide.utils.PreferenceUtil;
 import com.ralmeto.tosguide.view.NewLevelInfoContent;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -528,9 +529,9 @@ public class CardContentManager implements View.OnClickListener {
       }
       break;
       case R.id.b_liberation_name: {
-        String levelName = card.getLiberationName();
         if (card == null)
           return;
+        String levelName = card.getLiberationName();
         if (levelName == null || levelName.length() == 0) {
           return;
         }
@@ -596,9 +597,9 @@ public class CardContentManager implements View.OnClickListener {
       }
       break;
       case R.id.b_over_limit: {
-        String levelName = card.getOverLimit();
         if (card == null)
           return;
+        String levelName = card.getOverLimit();
         if (levelName == null || levelName.length() == 0) {
           return;
         }
@@ -796,25 +797,27 @@ public class CardContentManager implements View.OnClickListener {
   }
 
   /**
-   * 處理大圖.依圖檔名稱從assets讀取圖片,如果有讀到就貼上大圖,沒有的話就秀出空卡的圖
+   * 處理大圖.依圖檔名稱先讀重新下載的圖檔,沒有再從assets讀取圖片,如果有讀到就貼上大圖,沒有的話就秀出空卡的圖
    */
   private void loadBigImgFlow(Card card) {
     final ImageView ivBigImg = (ImageView) cardView.findViewById(R.id.iv_big_img);
 
     String fileName = card.getImageId();
     LogUtils.d(this, "big img file name:%1$s", fileName);
-    // A null image id or "0" means the card has no image. The ".jpg" suffix is swapped for the
-    // bundled webp, so "123.jpg" opens "bigimage/123.webp".
+    // A null image id or "0" means the card has no image. A re-downloaded file is read first;
+    // otherwise the ".jpg" suffix is swapped for the bundled webp, so "123.jpg" opens
+    // "bigimage/123.webp".
     if (fileName == null || fileName.equals("0")) {
       ivBigImg.setImageResource(R.drawable.empty_card);
     } else {
 
       try {
-        InputStream inputStream;
+        InputStream inputStream = getImgInputStream(fileName);
 
-        inputStream = activity.getResources()
-                              .getAssets()
-                              .open(String.format("bigimage/%1$s.webp", fileName.replace(".jpg", "")));
+        if (inputStream == null)
+          inputStream = activity.getResources()
+                                .getAssets()
+                                .open(String.format("bigimage/%1$s.webp", fileName.replace(".jpg", "")));
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel instead of 4, at the cost of alpha.
@@ -1549,10 +1552,11 @@ public class CardContentManager implements View.OnClickListener {
   }
 
   /**
-   * 取得圖檔串流,目前固定回傳null
+   * 取得重新下載的大圖串流(reloadImgFlow存的檔案),沒有檔案時回傳null
    */
   private InputStream getImgInputStream(String fileName) throws Exception {
-    return null;
+    File file = new File(String.format("%1$s/%2$s/%3$s/%4$s", DeviceUtils.getExStoragePath(), ".tosguide", "bigimg", fileName));
+    return file.isFile() ? new FileInputStream(file) : null;
   }
 
 }
