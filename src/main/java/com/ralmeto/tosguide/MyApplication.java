@@ -9,6 +9,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.ralmeto.tosguide.db.CardDBHelper;
 import com.ralmeto.tosguide.db.DBHelper;
 import com.ralmeto.tosguide.utils.AnalyticsUtils;
+import com.ralmeto.tosguide.utils.CommonUtils;
 import com.ralmeto.tosguide.utils.DBUtils;
 import com.ralmeto.tosguide.utils.FileUtils;
 import com.ralmeto.tosguide.utils.LogUtils;
@@ -39,6 +40,7 @@ public class MyApplication extends MultiDexApplication {
         setTheme(R.style.AppTheme);
 
         PreferenceUtil.init(this);
+        new CommonUtils().init(getResources(), getPackageName(), ".tosguide", "icon_img", "bigimg");
         AnalyticsUtils.startGoogleAnalytics(this);
     }
 
@@ -57,13 +59,13 @@ public class MyApplication extends MultiDexApplication {
         }
 
         // 比較db,不一樣就copy
-        final String dbFullPath = "/data/data/com.ralmeto.tosguide/databases/tos_new_other.sqlite";
+        final String dbFullPath = getDatabasePath(DBHelper.DBNAME).getPath();
         copyDB2App(dbFullPath, R.raw.tos_new);
 
-        final String dbFullPath_Story = "/data/data/com.ralmeto.tosguide/databases/tosstory.db";
+        final String dbFullPath_Story = getDatabasePath("tosstory.db").getPath();
         copyDB2App(dbFullPath_Story, R.raw.tosstory);
 
-        final String dbFullPath_Card = "/data/data/com.ralmeto.tosguide/databases/card.db";
+        final String dbFullPath_Card = getDatabasePath("card.db").getPath();
         copyDB2App(dbFullPath_Card, R.raw.card);
 
     }
@@ -82,7 +84,7 @@ public class MyApplication extends MultiDexApplication {
                     // When the file is missing, the databases directory is created and the raw
                     // resource is copied in.
                     if (!dbFile.exists()) {
-                        new File("/data/data/com.ralmeto.tosguide/databases/").mkdir();
+                        dbFile.getParentFile().mkdirs();
                         LogUtils.d(this, "%1$s db檔不存在,將raw的db copy過去!", dbFullPath);
                         DBUtils.updateDBFromAPP(resources, dbRawId, dbFullPath);
                     } else {

@@ -265,15 +265,14 @@ public class CardDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Same recovery as DBErrorHandler.onCorruption: copies tos_new to the tosstory.db path and
+     * Same recovery as DBErrorHandler.onCorruption: copies the raw card database over card.db and
      * only logs a failure.
      */
     private void sqlDBMalformedFlow() {
         try {
             Resources res = context.getResources();
             if (res != null) {
-                DBUtils.updateDBFromAPP(res, R.raw.tos_new,
-                        "/data/data/com.ralmeto.tosguide/databases/tosstory.db");
+                DBUtils.updateDBFromAPP(res, R.raw.card, context.getDatabasePath(DBNAME).getPath());
             }
         } catch (Exception ex) {
             LogUtils.d(this, "db損毀流程處理失敗,ex:%1$s", ex.getMessage());
@@ -413,6 +412,7 @@ public class CardDBHelper extends SQLiteOpenHelper {
         card.setStarCount(cursor.getInt(TableWiki.CARD.IDX_STAR_COUNT.ordinal()));
         card.setName(cursor.getString(TableWiki.CARD.IDX_NAME.ordinal()));
         card.setEthnicity(cursor.getString(TableWiki.CARD.IDX_ETHNICITY.ordinal()));
+        card.setSeries(cursor.getString(TableWiki.CARD.IDX_SERIES.ordinal()));
         card.setProperty(cursor.getString(TableWiki.CARD.IDX_PROPERTY.ordinal()));
         card.setSpacing(cursor.getInt(TableWiki.CARD.IDX_SPACING.ordinal()));
         card.setLvMaxExperience(cursor.getInt(TableWiki.CARD.IDX_LEVEL_MAX_EXPERIENCE.ordinal()));
@@ -1059,8 +1059,8 @@ public class CardDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces the file at the tosstory.db path with the raw resource tos_new, not card.db, which
-     * this helper opens; a failed copy is only logged.
+     * Replaces card.db, which this helper opens, with the raw resource card; a failed copy is only
+     * logged.
      */
     public static class DBErrorHandler implements DatabaseErrorHandler {
 
@@ -1076,8 +1076,7 @@ public class CardDBHelper extends SQLiteOpenHelper {
             Resources res = ctx.getResources();
             if (res != null) {
                 try {
-                    DBUtils.updateDBFromAPP(res, R.raw.tos_new,
-                            "/data/data/com.ralmeto.tosguide/databases/tosstory.db");
+                    DBUtils.updateDBFromAPP(res, R.raw.card, ctx.getDatabasePath(DBNAME).getPath());
                     LogUtils.d(this, "copy db!!!!!!");
                 } catch (Exception ex) {
                     LogUtils.d(this, "copy db 也失敗!");

@@ -244,7 +244,7 @@ public class DBHelper extends SQLiteOpenHelper{
 				Craft craft = dataToCraftBean(c);
 				int iconId = CommonUtils.name2ResId(craft.getIconName().replace(".jpg", ""));
 				// skip crafts without a bundled icon
-				if(iconId==-1){
+				if(iconId==0){
 					continue;
 				}
 				LogUtils.d(this, "craft number:%1$s", currentNum);
@@ -554,7 +554,7 @@ public class DBHelper extends SQLiteOpenHelper{
 		try{
 			Resources res = this.context.getResources();
 			if(res!=null){
-				DBUtils.updateDBFromAPP(res, R.raw.tos_new,"/data/data/com.ralmeto.tosguide/databases/tosstory.db");
+				DBUtils.updateDBFromAPP(res, R.raw.tos_new,this.context.getDatabasePath(DBNAME).getPath());
 			}
 		}catch(Exception e){			
 			LogUtils.d(this, "db損毀流程處理失敗,ex:%1$s", e.getMessage());
@@ -582,7 +582,7 @@ public class DBHelper extends SQLiteOpenHelper{
         	Resources res = this.ctx.getResources();
 			if(res!=null){		
 				try {
-					DBUtils.updateDBFromAPP(res, R.raw.tos_new,"/data/data/com.ralmeto.tosguide/databases/tosstory.db");	
+					DBUtils.updateDBFromAPP(res, R.raw.tos_new,this.ctx.getDatabasePath(DBNAME).getPath());	
 					LogUtils.d(this, "copy db!!!!!!");
 				} catch (Exception e) {
 					LogUtils.d(this, "copy db 也失敗!");

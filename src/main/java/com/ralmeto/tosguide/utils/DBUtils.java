@@ -2,7 +2,6 @@ package com.ralmeto.tosguide.utils;
 
 import android.content.res.Resources;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,7 +13,6 @@ public class DBUtils {
      * Copies the raw resource over the file at destFullPath.
      */
     public static void updateDBFromAPP(Resources res, int rawId, String destFullPath) throws IOException {
-        new File(destFullPath).getParentFile().mkdirs();
         try (InputStream in = res.openRawResource(rawId);
              OutputStream out = new FileOutputStream(destFullPath)) {
             byte[] buffer = new byte[8192];
