@@ -885,6 +885,29 @@ public class CardDBHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * The distinct series of the card table, in the order of their first card's number.
+     */
+    public ArrayList<String> getCategories() {
+        ArrayList<String> categories = new ArrayList<String>();
+        Cursor cursor = null;
+        try {
+            cursor = this.getReadableDatabase().rawQuery(
+                    "select series from wiki where series != ? group by series order by min(number)",
+                    new String[]{""});
+            while (cursor.moveToNext()) {
+                categories.add(cursor.getString(0));
+            }
+        } catch (Exception ex) {
+            LogUtils.d(this, "query categories error:%1$s", ex);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+        return categories;
+    }
+
+    /**
      * The in-memory path keeps the order of numbers, takes the first card per number, skips
      * numbers it cannot find and repeats a card for a repeated number. The database path returns
      * matches ascending by number, each row once.
