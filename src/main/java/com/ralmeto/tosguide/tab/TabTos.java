@@ -604,11 +604,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 				}
 			}
 		});
-		guideRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-			}
-		});
+		guideRecycler.addOnScrollListener(new GuideOnScrollChangeListener());
 		guideView .findViewById(R.id.v_filter_bg).setOnClickListener(this);
 	}
 
@@ -715,6 +711,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 			// list. The scroll to the top is posted so it runs after the RecyclerView has laid out
 			// the new data.
 			isOrderFront = true;
+			sublimationWhere = null;
 			filterFlow(adapter,tos_filter,isOrderFront,filterProperty,filterEthnicity,filterOrderby);
 			final RecyclerView guide = (RecyclerView) tos_filter.findViewById(R.id.rv_guide);
 			guide.post(new Runnable() {
@@ -819,7 +816,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 			// 點攻類別按鈕狀態圖示
 			filterBtnUIFlow(view);
 			
-			sublimationWhere = " sublimation_num !='0'";
+			sublimationWhere = view.isSelected() ? " sublimation_num !='0'" : null;
 			filterFlow(adapter,tos_filter,isOrderFront,filterProperty,filterEthnicity,filterOrderby);
 		} else if (id == R.id.rl_adv_starcount) {
 			// 終止其他的btn狀態
@@ -1009,8 +1006,8 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 			ethnicitys= ethnicityArray.toArray(new String[]{});
 		}
 		LogUtils.d(this, "input orderByStr:%1$s",orderByStr);
-		// sublimationWhere is passed through to queryCard as an extra condition. It stays null
-		// until the sublimation button sets it.
+		// sublimationWhere is passed through to queryCard as an extra condition. It is set while
+		// the sublimation button is selected and null otherwise.
 		adapter.setData(CardDBHelper.getInstance(getActivity()).queryCard(propertys, ethnicitys, orderByStr,sublimationWhere));
 		if (orderByStr ==null) {
 			settingOrderBtnUI(filterView,isFront);
