@@ -120,6 +120,7 @@ public class FireMessageServicesNew extends FirebaseMessagingService
 		}
 		// Must run before the getBoolean reads below.
 		PreferenceUtil.init(targetContext);
+		ApiManager.init(targetContext);
 
 		if (TYPE_LEVEL.equals(msgType))
 		{
@@ -374,7 +375,7 @@ public class FireMessageServicesNew extends FirebaseMessagingService
 			notiStyle.setBigContentTitle(title);
 			notiStyle.setSummaryText(msg);
 			notiStyle.bigLargeIcon(BitmapFactory.decodeResource(res,R.drawable.icon));
-			notiStyle.bigPicture(BitmapFactory.decodeResource(res,R.drawable.craft_0001));
+			notiStyle.bigPicture((Bitmap) s);
 			mBuilder.setStyle(notiStyle);
 			// Id 5 differs from NOTIFICATION_ID, so level notices replace only each other, not
 			// version or promo notices.

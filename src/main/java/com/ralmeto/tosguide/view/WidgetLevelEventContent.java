@@ -282,8 +282,8 @@ public class WidgetLevelEventContent implements View.OnClickListener {
         Card card = null;
         int bossNum = levelSummary.getBossNum();
         String levelListName = levelSummary.getLevelListName();
-        //HACK!重臨的曙光問題解決
-        if (levelListName.equals("重臨的曙光")) {
+        //HACK!重臨的韶光問題解決
+        if (levelListName.equals("重臨的韶光")) {
             bossNum = 501;
         }
 
@@ -352,8 +352,8 @@ public class WidgetLevelEventContent implements View.OnClickListener {
             for (int i = 0, len = monsterNums.length; i < len; i++) {
                 View monsterView = inflater.inflate(R.layout.level_event_detail_sub_item, null);
                 String monsterIdxStr = monsterNums[i];
-                //HACK!重臨的曙光問題解決
-                if (levelListName.equals("重臨的曙光") && monsterIdxStr.equals("426")) {
+                //HACK!重臨的韶光問題解決
+                if (levelListName.equals("重臨的韶光") && monsterIdxStr.equals("426")) {
                     monsterIdxStr = "501";
                 }
                 // This is outside any try, so a non-numeric monster number throws out of
