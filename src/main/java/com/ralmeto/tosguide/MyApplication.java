@@ -71,8 +71,8 @@ public class MyApplication extends MultiDexApplication {
     }
 
     /**
-     * Each call starts its own thread, so onCreate returns before the copies finish, and the three
-     * copies may run at once.
+     * Runs on the calling thread, so the files are in place before onCreate returns and the first
+     * screen opens them.
      */
     private void copyDB2App(final String dbFullPath, final int dbRawId) {
         new Thread(new Runnable() {
@@ -113,7 +113,7 @@ public class MyApplication extends MultiDexApplication {
                     LogUtils.d(this, "ex:%1$s", e.getMessage());
                 }
             }
-        }).start();
+        }).run();
     }
 
     private void adCheckFlow() {
