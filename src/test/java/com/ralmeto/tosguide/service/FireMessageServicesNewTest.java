@@ -50,7 +50,7 @@ public class FireMessageServicesNewTest {
     public void levelNoticeShowsTheFetchedPictureAndOpensTheLevelEvents() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-        server.put("i.imgur.com/pic1.jpg", png.toByteArray());
+        server.put("pic.example/pic1.jpg", png.toByteArray());
 
         receive(true, "notify_title", "新關卡", "notify_content", "火之試煉開放", "name_bigimg", "pic1");
 
