@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -33,6 +32,7 @@ import com.ralmeto.tosguide.bean.Card;
 import com.ralmeto.tosguide.bean.Craft;
 import com.ralmeto.tosguide.db.CardDBHelper;
 import com.ralmeto.tosguide.db.DBHelper;
+import com.ralmeto.tosguide.db.Rows;
 import com.ralmeto.tosguide.manager.AdManager;
 import com.ralmeto.tosguide.service.FloatingWidgetService;
 import com.ralmeto.tosguide.utils.MathUtils;
@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,18 +72,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the helpers are singletons holding the first test's context
-        for (Class<?> c : new Class<?>[]{CardDBHelper.class, DBHelper.class}) {
-            Field field = c.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // MyApplication copies the shipped databases on threads of its own
-        for (String db : new String[]{"card.db", "tos_new_other.sqlite"}) {
-            for (int i = 0; i < 100 && app.getDatabasePath(db).length() == 0; i++) {
-                Thread.sleep(50);
-            }
-        }
+        Rows.resetHelpers();
         cards = CardDBHelper.getInstance(app);
         crafts = DBHelper.getInstance(app);
     }
@@ -425,19 +413,11 @@ public class MainScreenTest {
         row[2] = "icon_name";
         row[3] = "thumb_0000";
         System.arraycopy(pairs, 0, row, 4, pairs.length);
-        insert(cards, "wiki", row);
+        Rows.insert(cards, "wiki", row);
     }
 
     private void craft(int number, String name, int stars, int property, int ethnicity) {
-        insert(crafts, "craft", "icon_name", "craft_0001.jpg", "number", number, "name", name, "star_count", stars,
+        Rows.insert(crafts, "craft", "icon_name", "craft_0001.jpg", "number", number, "name", name, "star_count", stars,
                 "craft_type", 0, "property_limit", property, "ethnicity_limit", ethnicity);
-    }
-
-    private static void insert(SQLiteOpenHelper helper, String table, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        helper.getWritableDatabase().insertOrThrow(table, null, values);
     }
 }
