@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.ralmeto.tosguide.db.CardDBHelper;
 import com.ralmeto.tosguide.db.DBHelper;
+import com.ralmeto.tosguide.db.Rows;
 import com.ralmeto.tosguide.db.StoryDBHelper;
 import com.ralmeto.tosguide.manager.CardContentManager;
 import com.sun.net.httpserver.HttpServer;
@@ -63,10 +63,7 @@ public class CardActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the helpers are singletons holding the previous test's context
-        for (Class<?> c : new Class<?>[]{CardDBHelper.class, DBHelper.class, StoryDBHelper.class}) {
-            setStatic(c, "instance", null);
-        }
+        Rows.resetHelpers();
         CardDBHelper cards = CardDBHelper.getInstance(app);
         DBHelper levels = DBHelper.getInstance(app);
         StoryDBHelper stories = StoryDBHelper.getInstance(app);
@@ -88,15 +85,15 @@ public class CardActivityTest {
         card(21, "素材乙", "sublimation_name", "未開放關");
         card(30, "火兵", "skillActivityName", "烈焰");
         card(31, "火將", "skillActivityName", "烈焰", "skillLeaderName", "火之力");
-        insert(cards, "sublimation", "sublimation_num", 1, "sublimation1", "HP+100", "sublimation2", "攻擊+50",
+        Rows.insert(cards, "sublimation", "sublimation_num", 1, "sublimation1", "HP+100", "sublimation2", "攻擊+50",
                 "sublimation3", "回復+30", "sublimation4", "CD-1");
 
         for (String name : new String[]{"昇華關", "釋放關", "轉生關", "極限關"}) level(levels, "level_liberation", name);
         level(levels, "level_dynamic", "交錯關");
 
-        insert(stories, "story_wiki", "number", 12, "name", "火神", "name_story", "火神傳", "name_sub1", "火神昇華一");
-        insert(stories, "story", "number", 12, "name", "火神", "story_title", "火神傳", "story_content", "<b>從前</b>有火神");
-        insert(stories, "story", "number", 12, "name", "火神·昇華", "story_title", "火神昇華一",
+        Rows.insert(stories, "story_wiki", "number", 12, "name", "火神", "name_story", "火神傳", "name_sub1", "火神昇華一");
+        Rows.insert(stories, "story", "number", 12, "name", "火神", "story_title", "火神傳", "story_content", "<b>從前</b>有火神");
+        Rows.insert(stories, "story", "number", 12, "name", "火神·昇華", "story_title", "火神昇華一",
                 "story_content", "開場白\n{12}火神：我來了\n結語");
     }
 
@@ -104,7 +101,9 @@ public class CardActivityTest {
     public void tearDown() throws Exception {
         // Glide remembers per process that a view tag was used, and the next test's MyApplication
         // sets the tag id again
-        setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        used.setAccessible(true);
+        used.set(null, false);
         if (server != null) {
             server.stop(0);
             System.clearProperty("http.proxyHost");
@@ -371,25 +370,14 @@ public class CardActivityTest {
         Object[] all = new Object[base.length + more.length];
         System.arraycopy(base, 0, all, 0, base.length);
         System.arraycopy(more, 0, all, base.length, more.length);
-        insert(CardDBHelper.getInstance(app), "wiki", all);
+        Rows.insert(CardDBHelper.getInstance(app), "wiki", all);
     }
 
     private static void level(SQLiteOpenHelper levels, String table, String name) {
-        insert(levels, table, "levelName", name, "bossNum", "12", "levelDesc", "第一層", "roundName", name + " 第1回合",
+        Rows.insert(levels, table, "levelName", name, "bossNum", "12", "levelDesc", "第一層", "roundName", name + " 第1回合",
                 "roundExtraDesc", "", "monsterNum", "20,21", "monsterDesc", "小怪,大怪");
     }
 
-    private static void insert(SQLiteOpenHelper helper, String table, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        helper.getWritableDatabase().insertOrThrow(table, null, values);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field field = c.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     private static View withTag(ViewGroup strip, int number) {
         for (int i = 0; i < strip.getChildCount(); i++) {
