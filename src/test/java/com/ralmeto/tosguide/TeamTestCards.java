@@ -4,14 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralmeto.tosguide.db.Rows;
 import com.ralmeto.tosguide.db.table.TableSublimation;
 import com.ralmeto.tosguide.db.table.TableWiki;
-
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 /**
  * Test rows for the team tests: inserts the cards a test names into the app's card.db, the
@@ -19,22 +13,6 @@ import java.util.Arrays;
  */
 public final class TeamTestCards {
     private TeamTestCards() {
-    }
-
-    /**
-     * Drops the helpers an earlier test left, and waits until the app's start has copied the
-     * shipped card.db to its database path.
-     */
-    public static void freshCardDb(Context context) throws Exception {
-        Rows.resetHelpers();
-        byte[] shipped;
-        try (InputStream in = context.getResources().openRawResource(R.raw.card)) {
-            shipped = in.readAllBytes();
-        }
-        File db = context.getDatabasePath("card.db");
-        for (int i = 0; i < 500 && !(db.exists() && Arrays.equals(shipped, Files.readAllBytes(db.toPath()))); i++) {
-            Thread.sleep(10);
-        }
     }
 
     /** stats: levelInit HP, attack, recovery, then levelMax HP, attack, recovery. */

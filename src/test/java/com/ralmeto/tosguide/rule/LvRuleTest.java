@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import android.app.Application;
 
 import com.ralmeto.tosguide.TeamTestCards;
+import com.ralmeto.tosguide.db.Rows;
 import com.ralmeto.tosguide.db.CardDBHelper;
 
 import org.junit.Before;
@@ -20,7 +21,7 @@ public class LvRuleTest {
     @Before
     public void cards() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TeamTestCards.freshCardDb(app);
+        Rows.resetHelpers();
         TeamTestCards.card(app, 103, "木人", "木", "人類", 8, 50, new int[]{300, 100, 80, 1000, 400, 250}, null, 0);
         TeamTestCards.card(app, 104, "光神", "光", "神族", 15, 50, new int[]{600, 200, 50, 2000, 700, 150}, null, 0);
         TeamTestCards.card(app, 105, "暗獸", "暗", "獸類", 5, 50, new int[]{400, 150, 40, 1800, 800, 100}, null, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import android.app.Application;
 
 import com.ralmeto.tosguide.TeamTestCards;
+import com.ralmeto.tosguide.db.Rows;
 import com.ralmeto.tosguide.bean.Card;
 import com.ralmeto.tosguide.db.CardDBHelper;
 
@@ -21,7 +22,7 @@ public class TeamRuleTest {
     @Before
     public void cards() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TeamTestCards.freshCardDb(app);
+        Rows.resetHelpers();
         TeamTestCards.card(app, 101, "水龍", "水", "龍類", 10, 50, new int[]{500, 200, 100, 1500, 600, 300}, null, 0);
         TeamTestCards.card(app, 102, "火龍", "火", "龍類", 12, 50, new int[]{400, 150, 80, 1200, 500, 200}, null, 0);
         TeamTestCards.card(app, 103, "木人", "木", "人類", 8, 50, new int[]{300, 100, 80, 1000, 400, 250}, null, 0);
