@@ -124,7 +124,7 @@ public class FireMessageServicesNew extends FirebaseMessagingService
 
 		if (TYPE_LEVEL.equals(msgType))
 		{
-			boolean showMsg = PreferenceUtil.getBoolean("notify_level");
+			boolean showMsg = PreferenceUtil.getBoolean("notify_level", true);
 			if (showMsg)
 			{
 				notifyShow(data);
@@ -132,7 +132,7 @@ public class FireMessageServicesNew extends FirebaseMessagingService
 		}
 		else if (TYPE_NEW_VERSION.equals(msgType))
 		{
-			boolean showNewMsg = PreferenceUtil.getBoolean("notify_version");
+			boolean showNewMsg = PreferenceUtil.getBoolean("notify_version", true);
 			if (showNewMsg)
 			{
 				notifyNewVersion(data);

@@ -16,7 +16,11 @@ public class PreferenceUtil {
     }
 
     public static Boolean getBoolean(String key) {
-        return sp.getBoolean(key, false);
+        return getBoolean(key, false);
+    }
+
+    public static Boolean getBoolean(String key, boolean defValue) {
+        return sp.getBoolean(key, defValue);
     }
 
     /**

@@ -41,9 +41,8 @@ public class FireMessageServicesNewTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // a fresh install: notify_level and notify_version are unset
         notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("notify_level", true).putBoolean("notify_version", true).commit();
     }
 
     @Test
