@@ -67,6 +67,13 @@ public class LevelUpdateTest {
     }
 
     @Test
+    public void unlockingTheScreenRunsTheLevelUpdateCheck() throws Exception {
+        server.put("s3.amazonaws.com/bucket_tos/levelupdate", "{\"updateDate\":\"2020-01-01 00:00:00\",\"levelTitle\":\"火之試煉\"}");
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ServerRule.await(() -> prefs.getBoolean("secondLevelUpdate", false));
+    }
+
+    @Test
     public void levelUpdateServicePostsTheLevelNotice() throws Exception {
         Robolectric.buildService(LevelUpdateService.class, new Intent(app, LevelUpdateService.class))
                 .create().startCommand(0, 1);
