@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ralmeto.tosguide.bean.Card;
 import com.ralmeto.tosguide.bean.Craft;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -191,6 +194,24 @@ public class MainScreenTest {
         click(page.findViewById(R.id.rl_craft_reset));
         assertEquals("[1, 2, 3]", crafts(page).toString());
         assertFalse(page.findViewById(R.id.rl_craft_water).isSelected());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void craftFilterLabelsShowWholeOnAPhone() {
+        start();
+        ((ViewPager) activity.findViewById(R.id.vp_guide)).setCurrentItem(2, false);
+        idle();
+        ViewGroup panel = activity.findViewById(R.id.rl_filter_craft);
+        click(panel);
+        for (int row = 0; row < panel.getChildCount(); row++) {
+            ViewGroup buttons = (ViewGroup) panel.getChildAt(row);
+            for (int i = 0; i < buttons.getChildCount(); i++) {
+                TextView label = (TextView) buttons.getChildAt(i);
+                assertEquals(label.getText().toString(), 1, label.getLineCount());
+            }
+        }
     }
 
     @Test
