@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.target.ViewTarget;
@@ -131,6 +135,12 @@ public class FloatingWidgetServiceTest {
         ViewGroup monsters = rounds.getChildAt(0).findViewById(R.id.ll_level_detail);
         assertEquals(2, monsters.getChildCount());
         assertEquals("小怪\nx2", text(monsters.getChildAt(0), R.id.tv_monster_desc));
+        // the monster text and its yellow note both read on the row
+        int row = ((ColorDrawable) monsters.getChildAt(0).getBackground()).getColor();
+        TextView desc = monsters.getChildAt(0).findViewById(R.id.tv_monster_desc);
+        int note = ((Spanned) desc.getText()).getSpans(0, desc.length(), ForegroundColorSpan.class)[0].getForegroundColor();
+        assertTrue(ColorUtils.calculateContrast(desc.getCurrentTextColor(), row) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(note, row) >= 4.5);
 
         ImageView help = detail.findViewById(R.id.iv_help_img);
         ServerRule.await(() -> help.getVisibility() == View.VISIBLE);
