@@ -153,6 +153,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void extraCardsButtonShowsTheStoredChoiceAfterARestart() {
+        card(1);
+        card(6001);
+        start();
+        click(R.id.rl_no_other);
+        start();
+        assertEquals("[1, 6001]", shown().toString());
+        assertTrue(guide.findViewById(R.id.rl_no_other).isSelected());
+
+        click(R.id.rl_no_other);
+        assertEquals("[1]", shown().toString());
+        assertFalse(guide.findViewById(R.id.rl_no_other).isSelected());
+    }
+
+    @Test
     public void seriesPageListsTheSeriesAndItsDialogOpensACard() {
         card(1, "series", "甲系列");
         card(2, "series", "乙系列", "name", "乙一");

@@ -506,6 +506,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 		view.findViewById(R.id.rl_no_1800).setOnClickListener(mainActivity);
 		view.findViewById(R.id.rl_no_2100).setOnClickListener(mainActivity);
 		view.findViewById(R.id.rl_no_other).setOnClickListener(mainActivity);
+		view.findViewById(R.id.rl_no_other).setSelected(PreferenceUtil.getBoolean("showExtraCard"));
 
 		settingFilterBtn(view, mainActivity, filterBtnIds);
 	}
