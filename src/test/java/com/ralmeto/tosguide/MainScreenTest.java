@@ -245,6 +245,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void longPressOnACraftShowsItsDetailsOnce() {
+        craft(7, "火刻", 5, 2, 4);
+        start();
+        GridView grid = activity.findViewById(R.id.gv_guide);
+        View cell = grid.getChildAt(0);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        long time = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle();
+        grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals("火刻", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void removeAdsForTodayByWatchingTheRewardedAd() {
         start();
         View banner = activity.findViewById(R.id.fl_main_ad);

@@ -119,7 +119,7 @@ public class CraftFilter implements View.OnClickListener, Animation.AnimationLis
                     // 显示卡片信息
                     showCraft(position);
                 }
-                return false;
+                return true;
             }
         });
 
