@@ -148,6 +148,15 @@ public class CardActivityTest {
     }
 
     @Test
+    public void aCardWithoutSkillsShowsNoSkillStrips() {
+        open(12);
+        click(R.id.iv_card_evolution1);
+        assertEquals("0020", text(R.id.tv_number));
+        assertEquals(0, ((ViewGroup) view(R.id.ll_skill_ref)).getChildCount());
+        assertEquals(0, ((ViewGroup) view(R.id.ll_leader_skill_ref)).getChildCount());
+    }
+
+    @Test
     public void showsEvolutionChainAndMaterialsAndATapReshowsThatCard() {
         open(12);
         assertEquals(11, view(R.id.iv_card_before).getTag());

@@ -939,11 +939,11 @@ public class CardContentManager implements View.OnClickListener {
     }
     /* 連結圖鑑,顯示有hit到此技能的圖鑑 */
     final LinearLayout llSkillRef = (LinearLayout) getView(R.id.ll_skill_ref);
+    llSkillRef.removeAllViews();
     ArrayList<Card> list = cardDBHelper.queryCardBySkill(skillName);
     if (list.isEmpty()) {
       tvSkillName.setVisibility(View.VISIBLE);
     } else {
-      llSkillRef.removeAllViews();
 
       for (Card item : list) {
         final ImageView ivSmall = new ImageView(activity);
@@ -1028,6 +1028,7 @@ public class CardContentManager implements View.OnClickListener {
     /* 連結圖鑑,顯示有hit到此技能的圖鑑 */
 
     final LinearLayout llLeaderRef = (LinearLayout) getView(R.id.ll_leader_skill_ref);
+    llLeaderRef.removeAllViews();
     ArrayList<Card> list = cardDBHelper.queryCardByLeaderSkill(skillName);
     if (list.isEmpty()) {
       TextView tvLeadName = (TextView) getView(R.id.tv_leader_skill_active);
@@ -1036,7 +1037,6 @@ public class CardContentManager implements View.OnClickListener {
         tvLeadName.setVisibility(View.VISIBLE);
       }
     } else {
-      llLeaderRef.removeAllViews();
       for (Card item : list) {
         final ImageView ivSmall = new ImageView(activity);
 
