@@ -1188,9 +1188,10 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 						updateTeamMember(iconNum.intValue());
 						// teamMember was set by the icon click that opened the picker, so the
 						// chosen card fills that slot. Its number is saved under the slot's key in
-						// keyTeamIds.
+						// keyTeamIds, and the slot starts without a sublimation bonus.
 						int memberOrdinal = teamMember.ordinal();
 						PreferenceUtil.saveInt(keyTeamIds[memberOrdinal], iconNum.intValue());
+						PreferenceUtil.saveBoolean(keyTeamSublimationIds[memberOrdinal], false);
 					}
 				}
 			});

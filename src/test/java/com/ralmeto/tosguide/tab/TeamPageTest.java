@@ -220,6 +220,18 @@ public class TeamPageTest {
     }
 
     @Test
+    public void aCardPickedIntoASlotHasNoBonusThereAfterARestart() {
+        launch();
+        pick(R.id.iv_member1_icon, 104);
+        click(R.id.ll_member1_sublimation);
+        pick(R.id.iv_member1_icon, 104);
+        assertEquals("2000", text(R.id.tv_member1_hp_value));
+
+        launch();
+        assertEquals("2000", text(R.id.tv_member1_hp_value));
+    }
+
+    @Test
     public void clearsASlotOrAllOfThem() {
         launch();
         pick(R.id.iv_captain_icon, 288);
