@@ -368,8 +368,9 @@ public class Card implements Parcelable {
     public void setImageId(String imageId) {
         // Stores the image file name with a "jpg" suffix. "1024" becomes "1024.jpg", and
         // "1024.jpg" is kept as is. The check has no dot, so any value ending in "jpg" is kept
-        // unchanged. This also happens when the value comes back from a parcel.
-        if (imageId != null && imageId.endsWith("jpg")) {
+        // unchanged, and null stays null. This also happens when the value comes back from a
+        // parcel.
+        if (imageId == null || imageId.endsWith("jpg")) {
             this.imageId = imageId;
         } else {
             // "%1$s.%2$s" joins the id and the extension with a dot, e.g. ("1024", "jpg") gives

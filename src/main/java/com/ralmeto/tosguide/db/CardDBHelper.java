@@ -178,8 +178,7 @@ public class CardDBHelper extends SQLiteOpenHelper {
 
     /**
      * On the in-memory path, offset + rows must not exceed the size of allCardList or get throws
-     * IndexOutOfBoundsException. The database path passes only rows as LIMIT, so it starts at the
-     * first row whatever offset is.
+     * IndexOutOfBoundsException. The database path passes "offset,rows" as LIMIT.
      */
     public synchronized ArrayList<Card> queryCardLimit(int offset, int rows) {
         if (realTimeCards != null && !realTimeCards.isEmpty()) {
@@ -192,7 +191,7 @@ public class CardDBHelper extends SQLiteOpenHelper {
 
         } else {
             LogUtils.d(this, "舊db路線");
-            String limit = String.valueOf(rows);
+            String limit = offset + "," + rows;
             oldQueryCards(cardList, null, "icon_name", limit);
         }
 
@@ -573,6 +572,7 @@ public class CardDBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception ex) {
             LogUtils.d(this, "old query card error:%1$s", ex);
+            cardList.clear();
 
         } finally {
             if (cursor != null && !cursor.isClosed()) {

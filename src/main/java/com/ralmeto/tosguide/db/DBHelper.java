@@ -319,7 +319,7 @@ public class DBHelper extends SQLiteOpenHelper{
 					copyDBCount++;
 					if(copyDBCount<=3){
 						sqlDBMalformedFlow();
-						this.queryCraftByNum(num);
+						return this.queryCraftByNum(num);
 					}
 					return null;
 				}
@@ -354,7 +354,7 @@ public class DBHelper extends SQLiteOpenHelper{
 					copyDBCount++;
 					if(copyDBCount<=3){
 						sqlDBMalformedFlow();
-						this.queryAllCraft();
+						return this.queryAllCraft();
 					}
 					return craftList;
 				}

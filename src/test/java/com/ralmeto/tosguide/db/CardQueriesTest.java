@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,14 @@ public class CardQueriesTest {
         assertEquals(Arrays.asList(1, 2, 3), numbers(db.queryAllCard()));
         PreferenceUtil.saveBoolean("showExtraCard", true);
         assertEquals(Arrays.asList(1, 2, 3, 6001), numbers(db.queryAllCard()));
+    }
+
+    @Test
+    public void pagesFollowOneAnother() {
+        List<Integer> pages = numbers(db.queryCardLimit(0, 2));
+        pages.addAll(numbers(db.queryCardLimit(2, 2)));
+        Collections.sort(pages);
+        assertEquals(Arrays.asList(1, 2, 3, 6001), pages);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
@@ -62,5 +63,21 @@ public class FirstStartTest {
         Files.write(card.toPath(), sameSize);
         app.onCreate();
         assertShipped("card.db", R.raw.card);
+    }
+
+    @Test
+    public void aDatabaseFoundCorruptWhenOpenedIsRestored() throws Exception {
+        byte[] garbage = new byte[4096];
+        Arrays.fill(garbage, (byte) 'x');
+        Files.write(app.getDatabasePath("card.db").toPath(), garbage);
+        Files.write(app.getDatabasePath("tos_new_other.sqlite").toPath(), garbage);
+
+        // the helpers as the start makes them
+        CardDBHelper cards = CardDBHelper.getInstance(app, true);
+        Rows.insert(cards, "wiki", "number", 1, "name", "a");
+        assertEquals(1, cards.queryAllCard().size());
+        DBHelper others = DBHelper.getInstance(app, true);
+        Rows.insert(others, "craft", "icon_name", "craft_0001", "number", 1);
+        assertEquals(1, others.queryAllCraft().size());
     }
 }
