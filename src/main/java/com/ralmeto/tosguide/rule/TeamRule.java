@@ -1038,7 +1038,7 @@ public class TeamRule {
         }else if(text.equals("大地之霸權")){
             ruleObj.addProperty(PROPERTY_WOOD);
             ruleObj.setAttackRate(2.5F);
-            ruleObj.setExRestoreValue(2);
+            ruleObj.setRestoreRate(2F);
         }else if(text.equals("噬血龍王 ‧ 強")){
             ruleObj.addEthnicity(ETHNICITY_DRAGON);
             ruleObj.setAttackRate(2.5F);

@@ -55,6 +55,12 @@ public class TeamRuleTest {
     }
 
     @Test
+    public void earthHegemonyDoublesWoodRestore() {
+        TeamRule.draftRule(0, "大地之霸權", 0, null);
+        assertArrayEquals(new int[]{1000, 1000, 500}, value(103, 1));
+    }
+
+    @Test
     public void sunMoonPairRaisesAttackHalfInEitherOrder() {
         TeamRule.draftRule(288, null, 289, null);
         assertArrayEquals(new int[]{1000, 500, 250}, value(288, 0));
