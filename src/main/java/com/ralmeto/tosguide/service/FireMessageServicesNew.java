@@ -191,8 +191,8 @@ public class FireMessageServicesNew extends FirebaseMessagingService
 		String bigImageName = data.get(KEY_NOTIFY_NAME_BIGIMG);
 
 
-        // The level notification is posted only from ImgurObserver.onNext. If the request errors
-        // or completes without emitting, nothing is shown.
+        // The level notification is posted from ImgurObserver: with the picture in onNext, or
+        // without it in onError.
         ApiManager.getInstance().getImgurPic(new ImgurObserver(mBuilder,titleMsg,msgBody),bigImageName);
 
 	}
@@ -248,6 +248,11 @@ public class FireMessageServicesNew extends FirebaseMessagingService
 		mBuilder.setAutoCancel(true); // 可消除
 
 		String newPlayUrl = data.get(KEY_NOTIFY_NEW_URL);
+		// A missing address opens this app's own store page.
+		if (newPlayUrl == null)
+		{
+			newPlayUrl = "market://details?id=" + getPackageName();
+		}
 		Intent resIntent = new Intent();
 		resIntent.setData(Uri.parse(newPlayUrl));
 		resIntent.setAction(Intent.ACTION_VIEW);
@@ -386,6 +391,7 @@ public class FireMessageServicesNew extends FirebaseMessagingService
 		@Override
 		public void onError(Throwable e) {
 			LogUtils.d(this,"onError:%1$s",e);
+			mNotificationManager.notify((int)TYPE_BIG_PICTURE, mBuilder.build());
 		}
 
 		@Override

@@ -78,6 +78,20 @@ public class FireMessageServicesNewTest {
     }
 
     @Test
+    public void noticesShowWithoutTheirPictureOrAddress() throws Exception {
+        // the picture is not on the server
+        receive(true, "notify_title", "新關卡", "notify_content", "火之試煉開放", "name_bigimg", "pic2");
+        ServerRule.await(() -> notices.getNotification(FireMessageServicesNew.TYPE_BIG_PICTURE) != null);
+        assertEquals("新關卡", notices.getNotification(FireMessageServicesNew.TYPE_BIG_PICTURE)
+                .extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        receive(true, "notify_new_version", "新版本 2.0", "notify_new_version_number", "2");
+        Notification n = notices.getNotification(FireMessageServicesNew.NOTIFICATION_ID);
+        assertEquals("market://details?id=com.ralmeto.tosguide",
+                shadowOf(n.contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
     public void promoNoticeOpensThePromotedAppsStorePage() {
         receive(true, "promo_packagename", "com.example.other", "promo_force", "1",
                 "notify_title", "好遊戲", "notify_content", "快來玩");
