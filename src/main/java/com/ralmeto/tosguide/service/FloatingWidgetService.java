@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -218,6 +219,13 @@ public class FloatingWidgetService extends Service {
                     lastX = params.x;
                     lastY = params.y;
                     wmMng.updateViewLayout(widget, params);
+                    break;
+                case MotionEvent.ACTION_UP:
+                    // A release after a drag ends the press as cancelled, so it is not a click.
+                    if (Math.hypot(event.getRawX() - touchX, event.getRawY() - touchY)
+                            > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
+                        event.setAction(MotionEvent.ACTION_CANCEL);
+                    }
                     break;
             }
             // Returning false lets the view's own touch handling run, so the click listener on the
@@ -486,6 +494,8 @@ public class FloatingWidgetService extends Service {
                 // handler.
                 handler.sendEmptyMessage(1);
                 if (Looper.myQueue() != null) {
+                    // Nothing waits on this queue, so the loop ends once it is empty.
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }

@@ -10,9 +10,11 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -42,6 +44,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -89,6 +92,9 @@ public class FloatingWidgetServiceTest {
         assertEquals("火之試煉", rowText(0, R.id.tv_levelevent_text));
         assertEquals("水之試煉", rowText(1, R.id.tv_levelevent_text));
         assertEquals(LEVELS, prefs.getString("levelEvent", ""));
+        // the load's thread ends
+        ServerRule.await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(FloatingWidgetService.class.getName() + "$")));
 
         click(R.id.iv_widget_level);
         assertFalse(shown(R.id.rl_widget_level_event));
@@ -156,6 +162,32 @@ public class FloatingWidgetServiceTest {
         row(0).performClick();
         assertTrue(help.getVisibility() == View.VISIBLE);
         assertEquals(20, ((BitmapDrawable) help.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void draggingTheIconMovesTheWidgetAndATapOpensThePanel() {
+        controller = Robolectric.buildService(FloatingWidgetService.class).create();
+        List<View> views = windowViews();
+        widget = views.get(views.size() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View icon = widget.findViewById(R.id.iv_widget_icon);
+        touch(icon, MotionEvent.ACTION_DOWN, 0);
+        touch(icon, MotionEvent.ACTION_MOVE, 100);
+        touch(icon, MotionEvent.ACTION_UP, 100);
+        assertEquals(100, ((WindowManager.LayoutParams) widget.getLayoutParams()).x);
+        assertFalse(shown(R.id.ll_widget_function));
+
+        touch(icon, MotionEvent.ACTION_DOWN, 0);
+        touch(icon, MotionEvent.ACTION_UP, 0);
+        assertTrue(shown(R.id.ll_widget_function));
+    }
+
+    /** The icon moves with the finger: the same point on it, {@code travel} further on the screen. */
+    private static void touch(View icon, int action, float travel) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 10 + travel, 10 + travel, 0);
+        event.offsetLocation(-travel, -travel);
+        icon.dispatchTouchEvent(event);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
