@@ -19,6 +19,7 @@ import java.util.TimerTask;
  */
 public class CardCheckService extends Service {
     private static final String TAG="CardCheckService";
+    private Timer timer;
 
     public CardCheckService(){
     }
@@ -27,9 +28,14 @@ public class CardCheckService extends Service {
     public void onCreate(){
         super.onCreate();
         // A daemon timer thread does not keep the process alive by itself.
-        Timer timer=new Timer(true);
+        timer=new Timer(true);
         // The task runs at once, then every 3,600,000 ms, which is once an hour.
         timer.schedule(new CardCheckTask(), 0, 3600 * 1000);
+    }
+    @Override
+    public void onDestroy(){
+        timer.cancel();
+        super.onDestroy();
     }
     @Override
     public IBinder onBind(Intent intent){
@@ -50,7 +56,7 @@ public class CardCheckService extends Service {
             String pathForder_IMG = CommonUtils.getPathSDFolderImg();
             for (Card card : cards) {
                 LogUtils.d(this, "確認下載:%1$s", card.getNumber());
-                checkDownloadImgFlow(card, pathForder_ICON, card.getIconURL(), false);
+                checkDownloadImgFlow(card, pathForder_ICON, card.getIconURL(), true);
                 checkDownloadImgFlow(card, pathForder_IMG, card.getImgURL(), false);
             }
         }catch(Exception e){
