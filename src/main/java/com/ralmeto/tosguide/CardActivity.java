@@ -143,6 +143,7 @@ public class CardActivity extends Activity {
 
         // 訊息
         final View cardMsg = inflater.inflate(R.layout.tab_card_msg, null);
+        cardViews.add(cardMsg);
 
         // title
         titleList = new ArrayList();
@@ -151,6 +152,7 @@ public class CardActivity extends Activity {
         titleList.add(cardContent);
 
         final String cardMsgTitle = getString(R.string.card_title_message);
+        titleList.add(cardMsgTitle);
 
         // 設置 viewpager adapter
         final PageTabAdapter pageAdapter = new PageTabAdapter(cardViews, titleList);

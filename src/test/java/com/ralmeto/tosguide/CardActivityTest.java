@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.bumptech.glide.request.target.ViewTarget;
 import com.ralmeto.tosguide.db.CardDBHelper;
 import com.ralmeto.tosguide.db.DBHelper;
@@ -127,6 +130,10 @@ public class CardActivityTest {
         assertEquals("1700", text(R.id.tv_max_total));
         assertEquals("2350", text(R.id.all_max_total));
         assertTrue(shown(R.id.tr_row6));
+        // the pager's tabs: the content, then the messages
+        PagerAdapter pages = ((ViewPager) view(R.id.vp_cardcontent)).getAdapter();
+        assertEquals(2, pages.getCount());
+        assertEquals("留言", pages.getPageTitle(1).toString());
     }
 
     @Test
