@@ -1594,6 +1594,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 						Looper.prepare();
 						LoadingBar.instance.dialogShow("處理圖片中...請稍候");
 						Bitmap bitmap = getShareBitmap();
+						showResetBtn();
 
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						// Sends the image straight to one fixed activity inside the package named

@@ -371,5 +371,7 @@ public class TeamPageTest {
         assertEquals("jp.naver.line.android", sent.getComponent().getPackageName());
         assertEquals("image/jpeg", sent.getType());
         assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        idle();
+        assertEquals(View.VISIBLE, team.findViewById(R.id.ll_captain_reset).getVisibility());
     }
 }
