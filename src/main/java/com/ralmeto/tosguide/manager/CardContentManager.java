@@ -825,6 +825,7 @@ public class CardContentManager implements View.OnClickListener {
         opts.inPurgeable = true;
         opts.inInputShareable = true;
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
+        inputStream.close();
 
         Glide.with(activity)
              .load(bitmap)

@@ -63,6 +63,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Fills levelContent with one LevelSummary (title, description, help image, one block per level
@@ -196,15 +197,19 @@ public class LevelEventContent implements View.OnClickListener{
 	 */
 	public void showLevel(LevelSummary levelSummary){
 		try {
+			final CountDownLatch shown = new CountDownLatch(1);
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Looper.prepare();
 					LoadingBar.instance.dialogShow("資訊載入中");
+					shown.countDown();
 					Looper.loop();
 				}
 			});
 			thread.start();
+			// The dismiss calls below must not run before the dialog is shown.
+			shown.await();
 			
 		} catch (Exception e) {
 			LogUtils.d(this, "level loading bar exception");
@@ -285,6 +290,8 @@ public class LevelEventContent implements View.OnClickListener{
 	
 	private void loadImgFromInternet(LevelSummary levelSummary){
 		final ImageView ivHelpImg = (ImageView) levelContent.findViewById(R.id.iv_help_img);
+		// The view is made visible at once. A failed load hides it again in onLoadFailed.
+		ivHelpImg.setVisibility(View.VISIBLE);
 		
 		Glide.with(activity)
 			.load(levelSummary.getHelpHighImgUrl())
@@ -307,8 +314,6 @@ public class LevelEventContent implements View.OnClickListener{
 					return false;
 				}
 		}).into(ivHelpImg);
-		// The view is made visible at once. A failed load hides it again in onLoadFailed.
-		ivHelpImg.setVisibility(View.VISIBLE);
 	}
 	
 	private void settingLevel(LevelSummary levelSummary) {

@@ -19,7 +19,7 @@ public class TosWebView extends WebView {
 
     @Override
     public void destroy() {
-        getSettings().setBuiltInZoomControls(true);
+        getSettings().setBuiltInZoomControls(false);
         super.destroy();
     }
 }
