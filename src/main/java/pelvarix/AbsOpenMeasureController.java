@@ -457,9 +457,8 @@ public abstract class AbsOpenMeasureController implements PlaybackCallback {
             AssetManager assets = contextRef.get().getAssets();
             final String vpon_omsdk_v1_js_filename = "vpon_omsdk-v1.js";
             String serviceJs = null;
-            try {
-                InputStream open = assets.open(vpon_omsdk_v1_js_filename);
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
+            try (InputStream open = assets.open(vpon_omsdk_v1_js_filename);
+                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open))) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 // readLine drops line terminators, so lines are joined without newlines. A line

@@ -874,9 +874,9 @@ public class InReadTrackingHub {
                     "lastVisibleItem : " + lastVisibleItem);
             if (null != adRequest && null != visibilityListener) {
                 int adPosition = adRequest.getAdPosition();
-                // The ad counts as fully visible only strictly after the first visible row. For
-                // example, first 5 and count 4 give 1.0 for positions 6 to 8.
-                if (adPosition > firstVisibleItem && lastVisibleItem > adPosition) {
+                // The ad counts as fully visible only strictly between the first and the last
+                // visible rows. For example, first 5 and count 4 give 1.0 for positions 6 and 7.
+                if (adPosition > firstVisibleItem && lastVisibleItem - 1 > adPosition) {
                     visibilityListener.onVisibilityChange(1.0);
                 } else if (firstVisibleItem == adPosition) {
                     // Child 0 is the first visible row, which is the ad in this branch.
@@ -890,6 +890,11 @@ public class InReadTrackingHub {
                     visibilityListener.onVisibilityChange((viewAdEntity.getHeight() +
                             viewAdEntity.getTop
                                     ()) / (double) viewAdEntity.getHeight());
+                } else if (lastVisibleItem - 1 == adPosition) {
+                    // The last visible row may run past the list's bottom edge.
+                    View viewAdEntity = v.getChildAt(adPosition - firstVisibleItem);
+                    visibilityListener.onVisibilityChange(Math.min(1.0, (v.getHeight()
+                            - viewAdEntity.getTop()) / (double) viewAdEntity.getHeight()));
                 } else {
                     visibilityListener.onVisibilityChange(0.0);
                 }

@@ -12,7 +12,7 @@ public class TrackedMediaPlayer extends MediaPlayer {
     private boolean prepared = false;
     private boolean completed = false;
     private boolean started = false;
-    private boolean muted = true;
+    private boolean muted = false;
 
     /**
      * Height over width, or 1.0 while either size is 0. For example, 1920x1080 gives 1080/1920 =
@@ -133,7 +133,11 @@ public class TrackedMediaPlayer extends MediaPlayer {
         surfaceSet = false;
         muted = false;
 
-        stop();
+        try {
+            stop();
+        } catch (IllegalStateException ignored) {
+            // Never prepared or in the error state: there is nothing to stop.
+        }
         setSurface(null);
         setOnPreparedListener(null);
         setOnCompletionListener(null);

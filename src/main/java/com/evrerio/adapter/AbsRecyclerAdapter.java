@@ -55,7 +55,9 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
         if (adPosition >= getItemCount()) {
             adPosition = getItemCount() - 1;
         }
-        notifyItemInserted(adPosition);
+        if (adPosition != -999) {
+            notifyItemInserted(adPosition);
+        }
     }
 
     public final void setViewCreatedListener(PelvarixInReadAd.AdapterViewListener listener) {
@@ -109,7 +111,7 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
         if (adPosition == position) {
             return TYPE_AD;
         }
-        return getWrapItemViewType(position);
+        return getWrapItemViewType((position < adPosition || adPosition == -999) ? position : position - 1);
     }
 
     @Override
@@ -146,7 +148,7 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
             notifyItemRemoved(position);
             notifyAdPositionChanged(--adPosition);
         }else {
-            notifyItemRemoved(position - 1);
+            notifyItemRemoved(position + 1);
         }
     }
 
@@ -177,12 +179,12 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
                 notifyItemRangeRemoved(positionStart, itemCount);
                 changedPosition = adPosition - itemCount;
             } else {
-                notifyItemRangeRemoved(positionStart, adPosition - 1);
-                notifyItemRangeRemoved(adPosition + 1, positionStart + itemCount);
+                notifyItemRangeRemoved(positionStart, adPosition - positionStart);
+                notifyItemRangeRemoved(positionStart + 1, positionStart + itemCount - adPosition);
                 changedPosition = adPosition - (adPosition - positionStart);
             }
         } else {
-            notifyItemRangeRemoved(positionStart + 1, itemCount + 1);
+            notifyItemRangeRemoved(positionStart + 1, itemCount);
             changedPosition = adPosition;
         }
         adPosition = changedPosition;
@@ -202,13 +204,13 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
                 notifyItemRangeInserted(positionStart, itemCount);
                 changedPosition = adPosition + itemCount;
             } else {
-                notifyItemRangeInserted(positionStart, adPosition - 1);
-                notifyItemRangeInserted(adPosition + 1, positionStart + itemCount);
-                changedPosition = adPosition + (adPosition - positionStart);
+                notifyItemRangeInserted(positionStart, adPosition - positionStart);
+                notifyItemRangeInserted(adPosition, positionStart + itemCount - adPosition);
+                changedPosition = adPosition + itemCount;
             }
         } else {
             // Inserting at or after the ad leaves it where it is.
-            notifyItemRangeInserted(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart + 1, itemCount);
             changedPosition = adPosition;
         }
         adPosition = changedPosition;
@@ -224,11 +226,11 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
             if (positionStart + itemCount < adPosition) {
                 notifyItemRangeChanged(positionStart, itemCount);
             } else {
-                notifyItemRangeChanged(positionStart, adPosition - 1);
-                notifyItemRangeChanged(adPosition + 1, positionStart + itemCount);
+                notifyItemRangeChanged(positionStart, adPosition - positionStart);
+                notifyItemRangeChanged(adPosition + 1, positionStart + itemCount - adPosition);
             }
         } else {
-            notifyItemRangeChanged(positionStart, itemCount);
+            notifyItemRangeChanged(positionStart + 1, itemCount);
         }
     }
 
@@ -289,7 +291,7 @@ public abstract class AbsRecyclerAdapter<VH extends RecyclerView.ViewHolder> ext
             // Pre-increment, so the listener gets the new position.
             notifyAdPositionChanged(++adPosition);
         }else {
-            notifyItemInserted(position - 1);
+            notifyItemInserted(position + 1);
         }
     }
 

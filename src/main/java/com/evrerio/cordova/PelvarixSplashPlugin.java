@@ -41,10 +41,10 @@ public class PelvarixSplashPlugin {
 	private WeakReference<PelvarixController> controllerRef;
 
 	/**
-	 * Reused across requests: impression and click URLs are appended, so they add up over repeated
-	 * successful calls.
+	 * Replaced on every successful response, so impression and click URLs of earlier ads are not
+	 * reported again.
 	 */
-	private final SplashAdData splashAdData = new SplashAdData();
+	private SplashAdData splashAdData = new SplashAdData();
 
 	public PelvarixSplashPlugin(Context context, PelvarixAdWebView webView,
 			PelvarixController controller) {
@@ -210,6 +210,9 @@ public class PelvarixSplashPlugin {
                 handleErrorStatus(statusCode,response.headers());
         } catch (Exception e) {
             Logger.error("PelvarixSplashPlugin", e.getMessage(), e);
+            if (PelvarixSplashPlugin.this.webViewRef.get() != null) {
+                PelvarixSplashPlugin.this.webViewRef.get().notifyResult("Fail", null);
+            }
         } finally {
             // Closing in finally releases the response on every path, including exceptions.
             if (responseBody != null) {
@@ -256,12 +259,12 @@ public class PelvarixSplashPlugin {
     }
 
     private void applyResponseHeaders(Headers headers, final PelvarixSplashController pelvarixSplashController){
+        this.splashAdData = new SplashAdData();
         // get location url.
         String locationUrl = headers.get("Location");
         Logger.verbose("PelvarixSplashPlugin",
                 "locationUrl:" + locationUrl);
-        // Null or empty headers are skipped, leaving earlier values in the controller and the ad
-        // data.
+        // Null or empty headers are skipped, leaving earlier values in the controller.
         if (locationUrl != null && !locationUrl.isEmpty()) {
             pelvarixSplashController.setLocationUrl(locationUrl);
             // init splash ad data with location url.

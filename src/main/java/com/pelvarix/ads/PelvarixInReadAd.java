@@ -115,7 +115,7 @@ public class PelvarixInReadAd implements PelvarixAd {
 
     public void destroy() {
         Logger.error(LOG_TAG, "destroy invoked!!");
-        this.setAdListener(null);
+        this.adListener = null;
         mediaListener.destroy2();
 
         if (activityRef != null && activityRef.get() != null) {
@@ -290,9 +290,11 @@ public class PelvarixInReadAd implements PelvarixAd {
 
                 }
             } else {
-                // 204 means no ad. Any other status ends the chain without a listener call.
+                // 204 means no ad. Any other status ends the chain as INTERNAL_ERROR.
                 if (response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
                     notifyFailure(PelvarixAdRequest.PelvarixErrorCode.NO_FILL);
+                } else {
+                    notifyFailure(PelvarixAdRequest.PelvarixErrorCode.INTERNAL_ERROR);
                 }
             }
         }
@@ -384,10 +386,10 @@ public class PelvarixInReadAd implements PelvarixAd {
                     Logger.info(LOG_TAG, "responseStr : " + jsonStr);
                     JSONObject resultJSON = new JSONObject(jsonStr);
 
-                    // getString throws JSONException when the key is missing. Such a response,
-                    // even one with an "errorMessage"-less "ok" status, ends as INTERNAL_ERROR.
+                    // getString throws JSONException when "status" is missing, and such a response
+                    // ends as INTERNAL_ERROR. A missing "errorMessage" reads as an empty string.
                     String status = resultJSON.getString("status");
-                    String errorMessage = resultJSON.getString("errorMessage");
+                    String errorMessage = resultJSON.optString("errorMessage");
 
                     if (!"ok".equals(status)) {
                         // org.json returns the text "null" for a JSON null, so that string is
@@ -739,14 +741,14 @@ public class PelvarixInReadAd implements PelvarixAd {
                 if (InReadManager.getInstance().contains(txId)) {
                     InReadManager.InReadStatusListener inReadStatusListener = (InReadManager.InReadStatusListener) InReadManager.getInstance().get(txId);
                     TrackedMediaPlayer mediaPlayer = InReadManager.getInstance().getMediaPlayer(txId);
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null) {
                         mediaPlayer.releaseAll();
                     }
                     inReadStatusListener.clear();
                 }
 
-                // InReadManager.clear() is called whether or not txId had an entry.
-                InReadManager.getInstance().clear();
+                // Only this ad's entry is removed, whether or not txId had one.
+                InReadManager.getInstance().remove(txId);
             } else {
                 Logger.wtf(LOG_TAG + ".VideoMediaListener", "AdActivity activated ..... do skip jobs");
             }
@@ -892,9 +894,9 @@ public class PelvarixInReadAd implements PelvarixAd {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                 } else {
-                    // A stopped player at position 0 is moved to the end, at duration, with the
-                    // surface attached again.
-                    if (!mediaPlayer.isPlaying() && mediaPlayer.getCurrentPosition() == 0) {
+                    // A started player stopped at position 0 is moved to the end, at duration, with
+                    // the surface attached again. An unstarted player is left at 0.
+                    if (!mediaPlayer.isPlaying() && mediaPlayer.isStarted() && mediaPlayer.getCurrentPosition() == 0) {
                         Logger.info(LOG_TAG + ".VideoMediaListener", "pausePlayVideo.mediaPlayer.isCompleted ? " + mediaPlayer.isCompleted());
 
                         if (surface != null && surface.isValid()) {
