@@ -153,6 +153,8 @@ public class FireMessageServices extends FirebaseMessagingService {
         builder.setContentText("");
         builder.setAutoCancel(true);
         String intentURI = data.get(KEY_NOTIFY_NEW_URL);
+        // A missing address opens this app's own store page.
+        if(intentURI==null) intentURI = "market://details?id="+getPackageName();
         Intent intentTest = new Intent();
         intentTest.setData(Uri.parse(intentURI));
         intentTest.setAction(Intent.ACTION_VIEW);
