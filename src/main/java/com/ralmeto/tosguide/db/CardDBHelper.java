@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.ralmeto.tosguide.R;
 import com.ralmeto.tosguide.bean.Card;
 import com.ralmeto.tosguide.bean.Sublimation;
+import com.ralmeto.tosguide.db.table.TableSublimation;
 import com.ralmeto.tosguide.db.table.TableWiki;
 import com.ralmeto.tosguide.utils.DBUtils;
 import com.ralmeto.tosguide.utils.LogUtils;
@@ -172,7 +173,7 @@ public class CardDBHelper extends SQLiteOpenHelper {
         String sqlWhere = !PreferenceUtil.getBoolean("showExtraCard").booleanValue() ?
                 SQL_NOT_SHOW_EXTRA : null;
         getQueryCards(cardList, sqlWhere, "number", null, null, "number", null);
-        Collections.sort(cardList, new OrderComparator(0));
+        Collections.sort(cardList, new OrderComparator(OrderComparator.ORDER_TYPE_NORMAL));
         return cardList;
     }
 
@@ -195,7 +196,7 @@ public class CardDBHelper extends SQLiteOpenHelper {
             oldQueryCards(cardList, null, "icon_name", limit);
         }
 
-        Collections.sort(cardList, new OrderComparator(0));
+        Collections.sort(cardList, new OrderComparator(OrderComparator.ORDER_TYPE_NORMAL));
         return cardList;
     }
 
@@ -471,15 +472,15 @@ public class CardDBHelper extends SQLiteOpenHelper {
     private Sublimation dataToSublimation(Cursor cursor) {
         Sublimation sub = new Sublimation();
 
-        sub.setSublimationNum(cursor.getInt(1));
-        sub.setSublimation1(cursor.getString(2));
-        sub.setSublimation2(cursor.getString(3));
-        sub.setSublimation3(cursor.getString(4));
-        sub.setSublimation4(cursor.getString(5));
+        sub.setSublimationNum(cursor.getInt(TableSublimation.IDX_SUBLIMATION_NUM));
+        sub.setSublimation1(cursor.getString(TableSublimation.IDX_SUBLIMATION1));
+        sub.setSublimation2(cursor.getString(TableSublimation.IDX_SUBLIMATION2));
+        sub.setSublimation3(cursor.getString(TableSublimation.IDX_SUBLIMATION3));
+        sub.setSublimation4(cursor.getString(TableSublimation.IDX_SUBLIMATION4));
 
-        sub.setHp(cursor.getInt(6));
-        sub.setAttack(cursor.getInt(7));
-        sub.setRestore(cursor.getInt(8));
+        sub.setHp(cursor.getInt(TableSublimation.IDX_HP));
+        sub.setAttack(cursor.getInt(TableSublimation.IDX_ATTACK));
+        sub.setRestore(cursor.getInt(TableSublimation.IDX_RESTORE));
 
         return sub;
     }
@@ -606,8 +607,8 @@ public class CardDBHelper extends SQLiteOpenHelper {
                 sublimationFilter == null) {
             LogUtils.d(this, "newQuery條件全空,表示select all,只看order by");
             cardList.addAll(allCardList);
-            int orderBy = getOrderType(order);
-            Collections.sort(cardList, new OrderComparator(orderBy));
+            int orderType = getOrderType(order);
+            Collections.sort(cardList, new OrderComparator(orderType));
 
         } else {
             LogUtils.d(this, "newQuery有條件,繼續努力");
@@ -618,8 +619,8 @@ public class CardDBHelper extends SQLiteOpenHelper {
                     ethnicities,
                     sublimationFilter);
 
-            int orderBy = getOrderType(order);
-            Collections.sort(cardList, new OrderComparator(orderBy));
+            int orderType = getOrderType(order);
+            Collections.sort(cardList, new OrderComparator(orderType));
         }
     }
 
@@ -801,7 +802,7 @@ public class CardDBHelper extends SQLiteOpenHelper {
      * returned itself, after five sublimation-related fields are copied onto it, so the change is
      * visible to every holder of that list.
      */
-    private Card newQueryCardByNumber(String sqlWhere, int alterNumber) {
+    private Card newQueryCardByNumber(String sqlWhere, int number) {
         if (isAllCardExecute) {
             Card card = oldQueryCard(sqlWhere);
             LogUtils.d(this, "card:%1$s", card);
@@ -812,7 +813,7 @@ public class CardDBHelper extends SQLiteOpenHelper {
 
         for (Card cardBase : allCardList) {
             int cardNumber = cardBase.getNumber();
-            if (alterNumber == cardNumber) {
+            if (number == cardNumber) {
                 // Repeats the where clause of the first lookup; when that lookup already ran and
                 // found nothing, this one finds nothing too and cardBase is returned as it is.
                 Card sublimationCard = oldQueryCard(sqlWhere);
@@ -828,7 +829,7 @@ public class CardDBHelper extends SQLiteOpenHelper {
             }
         }
 
-        LogUtils.d(this, "not found card number:%1$s", alterNumber);
+        LogUtils.d(this, "not found card number:%1$s", number);
         return null;
     }
 

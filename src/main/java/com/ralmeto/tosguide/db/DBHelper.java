@@ -17,6 +17,7 @@ import com.ralmeto.tosguide.R;
 import com.ralmeto.tosguide.bean.Card;
 import com.ralmeto.tosguide.bean.Craft;
 import com.ralmeto.tosguide.bean.LevelInfo;
+import com.ralmeto.tosguide.db.table.TableCraft;
 import com.ralmeto.tosguide.entity.Area;
 import com.ralmeto.tosguide.entity.LevelSecondInfo;
 import com.ralmeto.tosguide.entity.LevelThirdInfo;
@@ -125,8 +126,8 @@ public class DBHelper extends SQLiteOpenHelper{
 		String[] whereArgs = {String.valueOf(levelName)};
 		Cursor c = null;
 		try{			
-			SQLiteDatabase so = getReadableDatabase();
-			c = so.query(levelTableName, null, whereClause, whereArgs, null, null, null);
+			SQLiteDatabase db = getReadableDatabase();
+			c = db.query(levelTableName, null, whereClause, whereArgs, null, null, null);
 			LevelInfo info;
 			while(c.moveToNext()){
 				info = dataToLevelInfoBean(c);
@@ -168,8 +169,8 @@ public class DBHelper extends SQLiteOpenHelper{
 		LogUtils.d(this, "by like:%1$s",whereClause);
 		Cursor c = null;
 		try{			
-			SQLiteDatabase so = getReadableDatabase();
-			c = so.query(levelTableName, null, whereClause, whereArgs, null, null, null);
+			SQLiteDatabase db = getReadableDatabase();
+			c = db.query(levelTableName, null, whereClause, whereArgs, null, null, null);
 			LevelInfo info;
 			while(c.moveToNext()){
 				info = dataToLevelInfoBean(c);
@@ -219,28 +220,28 @@ public class DBHelper extends SQLiteOpenHelper{
 	 */
 	private LevelInfo dataToLevelInfoBean(Cursor c) {
 		LevelInfo info = new LevelInfo();
-		info.setLevelName(c.getString(1));
-		info.setBossNum(c.getString(2));
-		info.setLevelDesc(c.getString(3));
-		info.setRoundName(c.getString(4));
-		info.setRoundExtraDesc(c.getString(5));
-		info.setMonsterNum(c.getString(6));
-		info.setMonsterDesc(c.getString(7));
+		info.setLevelName(c.getString(LevelInfo.IDX_LEVEL_NAME));
+		info.setBossNum(c.getString(LevelInfo.IDX_BOSS_NUM));
+		info.setLevelDesc(c.getString(LevelInfo.IDX_LEVEL_DESC));
+		info.setRoundName(c.getString(LevelInfo.IDX_ROUND_NAME));
+		info.setRoundExtraDesc(c.getString(LevelInfo.IDX_ROUND_EXTRA_DESC));
+		info.setMonsterNum(c.getString(LevelInfo.IDX_MONSTER_NUM));
+		info.setMonsterDesc(c.getString(LevelInfo.IDX_MONSTER_DESC));
 		return info;
 	}
 	
-	public ArrayList<Craft> queryCraft(int propertyLimit, int ethnicityLimit,int craftType,String orderyBy){
+	public ArrayList<Craft> queryCraft(int propertyLimit, int ethnicityLimit,int craftType,String orderBy){
 		this.craftList.clear();
 		Cursor c = null;
 		try{			
-			SQLiteDatabase so = getReadableDatabase();
+			SQLiteDatabase db = getReadableDatabase();
 			// The selection is built only from ints, so no selection args are needed.
-			c = so.query("craft", null, this.getCraftSelection(propertyLimit, ethnicityLimit,craftType), null, null, null, orderyBy, null);
+			c = db.query("craft", null, this.getCraftSelection(propertyLimit, ethnicityLimit,craftType), null, null, null, orderBy, null);
 		
 			int currentNum=0;
 			while(c.moveToNext()){
 				// currentNum is only used for logging.
-				currentNum = c.getInt(2);
+				currentNum = c.getInt(TableCraft.IDX_ICON_NUMBER);
 				Craft craft = dataToCraftBean(c);
 				int iconId = CommonUtils.name2ResId(craft.getIconName().replace(".jpg", ""));
 				// skip crafts without a bundled icon
@@ -257,7 +258,7 @@ public class DBHelper extends SQLiteOpenHelper{
 					copyDBCount++;
 					if(copyDBCount<=3){
 						sqlDBMalformedFlow();
-						this.queryCraft(propertyLimit, ethnicityLimit, craftType,orderyBy);
+						this.queryCraft(propertyLimit, ethnicityLimit, craftType,orderBy);
 					}
 				}
 			}			
@@ -301,13 +302,13 @@ public class DBHelper extends SQLiteOpenHelper{
 	
 	public Craft queryCraftByNum(int num){
 		Craft craft = null;
-		SQLiteDatabase so;
+		SQLiteDatabase db;
 		String selectClause = "number = ?";
 		String[] selectArgs = {String.valueOf(num)};
 		Cursor c=null;
 		try{
-			so = getReadableDatabase();
-			c = so.query("craft", null, selectClause, selectArgs, null, null, null);
+			db = getReadableDatabase();
+			c = db.query("craft", null, selectClause, selectArgs, null, null, null);
 			if(c.moveToFirst()){
 				craft = dataToCraftBean(c);
 			}
@@ -336,13 +337,13 @@ public class DBHelper extends SQLiteOpenHelper{
 		// This is a local list, so unlike queryCraft the caller gets a list that later queries do
 		// not touch.
 		ArrayList<Craft> craftList = new ArrayList<Craft>();
-		SQLiteDatabase so;
+		SQLiteDatabase db;
 		String selectClause = null;
 		String[] selectArgs = null;
 		Cursor c=null;
 		try{			
-			so = getReadableDatabase();
-			c = so.query("craft", null, selectClause, selectArgs, null, null, null);
+			db = getReadableDatabase();
+			c = db.query("craft", null, selectClause, selectArgs, null, null, null);
 			while(c.moveToNext()){
 				craftList.add(dataToCraftBean(c));
 			}
@@ -375,17 +376,17 @@ public class DBHelper extends SQLiteOpenHelper{
 	 */
 	private Craft dataToCraftBean(Cursor c){
 		Craft craft = new Craft();
-		craft.setIconName(c.getString(1));
-		craft.setIconNumber(c.getInt(2));
-		craft.setStarCount(c.getInt(3));
-		craft.setName(c.getString(4));
-		craft.setCraftType(c.getInt(5));
-		craft.setPropertyLimit(c.getInt(6));
-		craft.setEthnicityLimit(c.getInt(7));
-		craft.setEnergyCondition(c.getString(8));
-		craft.setSkillDesc(c.getString(9));
-		craft.setActCondition(c.getString(10));
-		craft.setSource(c.getString(11));
+		craft.setIconName(c.getString(TableCraft.IDX_ICON_NAME));
+		craft.setIconNumber(c.getInt(TableCraft.IDX_ICON_NUMBER));
+		craft.setStarCount(c.getInt(TableCraft.IDX_STAR_COUNT));
+		craft.setName(c.getString(TableCraft.IDX_NAME));
+		craft.setCraftType(c.getInt(TableCraft.IDX_CRAFT_TYPE));
+		craft.setPropertyLimit(c.getInt(TableCraft.IDX_PROPERTY_LIMIT));
+		craft.setEthnicityLimit(c.getInt(TableCraft.IDX_ETHNICITY_LIMIT));
+		craft.setEnergyCondition(c.getString(TableCraft.IDX_ENERGY_CONDITION));
+		craft.setSkillDesc(c.getString(TableCraft.IDX_SKILL_DESC));
+		craft.setActCondition(c.getString(TableCraft.IDX_ACT_CONDITION));
+		craft.setSource(c.getString(TableCraft.IDX_SOURCE));
 		return craft;
 	}
 
@@ -440,15 +441,15 @@ public class DBHelper extends SQLiteOpenHelper{
 		this.areaList.clear();
 		Cursor c = null;
 		try{			
-			SQLiteDatabase so = getReadableDatabase();
-			c = so.query(TABLE_NAME_AREA, null, "", null, null, null, null,null);
-			String areaCode,areaName;
+			SQLiteDatabase db = getReadableDatabase();
+			c = db.query(TABLE_NAME_AREA, null, "", null, null, null, null,null);
+			String areaName,areaIconName;
 			Area area;
 			while(c.moveToNext()){
-				// Column 0 is the area code and column 1 is the name.
-				areaCode = c.getString(0);
-				areaName = c.getString(1);
-				area = new Area(areaCode,areaName);
+				// Column 0 is the area name and column 1 is its icon name.
+				areaName = c.getString(0);
+				areaIconName = c.getString(1);
+				area = new Area(areaName,areaIconName);
 				this.areaList.add(area);
 			}
 		}catch(Exception e){
@@ -472,24 +473,24 @@ public class DBHelper extends SQLiteOpenHelper{
 	private void createSecondLevelData() {
 		Cursor c = null;
 		try{			
-			SQLiteDatabase so = getReadableDatabase();
-			c = so.query(TABLE_NAME_LEVEL_SECOND, null, null, null, null, null, null,null);
+			SQLiteDatabase db = getReadableDatabase();
+			c = db.query(TABLE_NAME_LEVEL_SECOND, null, null, null, null, null, null,null);
 			String levelName;
 			int levelType;
-			String levelTypeKey;
+			String areaName;
 			LevelSecondInfo info;
 			while(c.moveToNext()){
 				levelName = c.getString(0);
 				levelType = c.getInt(1);
-				levelTypeKey = c.getString(2);
-				info = new LevelSecondInfo(levelName,levelType,levelTypeKey);
+				areaName = c.getString(2);
+				info = new LevelSecondInfo(levelName,levelType,areaName);
 				// Rows are grouped by column 2, in cursor order within each group.
-				ArrayList<LevelSecondInfo> infoList = this.secondLevelMap.get(levelTypeKey);
+				ArrayList<LevelSecondInfo> infoList = this.secondLevelMap.get(areaName);
 				if(infoList==null){
 					infoList = new ArrayList<LevelSecondInfo>();
 				}
 				infoList.add(info);
-				this.secondLevelMap.put(levelTypeKey, infoList);
+				this.secondLevelMap.put(areaName, infoList);
 			}
 		}catch(Exception e){
 			LogUtils.d(this, "second level query error:%1$s",e);
@@ -507,43 +508,43 @@ public class DBHelper extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Lookup is by column 4 (levelTypeKey), whatever the parameter name. The map is built once,
-	 * and unknown keys return null.
+	 * Lookup is by column 4 (the owning second level's name). The map is built once, and unknown
+	 * keys return null.
 	 */
-	public ArrayList<LevelThirdInfo> getThirdLevelsMap(String firstLevel){
+	public ArrayList<LevelThirdInfo> getThirdLevelsMap(String secondLevelName){
 		if(!this.thirdLevelListMap.isEmpty()){
-			return this.thirdLevelListMap.get(firstLevel);
+			return this.thirdLevelListMap.get(secondLevelName);
 		}
 		this.thirdLevelListMap.clear();
 		
 		Cursor c = null;
 		try{			
-			SQLiteDatabase so = getReadableDatabase();
-			c = so.query(TABLE_NAME_LEVEL_THIRD, null, null, null, null, null, null,null);
-			String areaType;
-			String levelName;
-			String extraDesc;
-			int monsterCount;
-			String levelTypeKey;
+			SQLiteDatabase db = getReadableDatabase();
+			c = db.query(TABLE_NAME_LEVEL_THIRD, null, null, null, null, null, null,null);
+			String levelDisplayName;
+			String levelCode;
+			String levelIconName;
+			int levelType;
+			String ownerLevelName;
 			LevelThirdInfo info;
 			while(c.moveToNext()){
-				areaType = c.getString(0);
-				levelName = c.getString(1);
-				extraDesc = c.getString(2);
-				monsterCount = c.getInt(3);
-				levelTypeKey = c.getString(4);
-				info = new LevelThirdInfo(areaType,levelName,extraDesc,monsterCount,levelTypeKey);
-				ArrayList<LevelThirdInfo> infoList = this.thirdLevelListMap.get(levelTypeKey);
+				levelDisplayName = c.getString(0);
+				levelCode = c.getString(1);
+				levelIconName = c.getString(2);
+				levelType = c.getInt(3);
+				ownerLevelName = c.getString(4);
+				info = new LevelThirdInfo(levelDisplayName,levelCode,levelIconName,levelType,ownerLevelName);
+				ArrayList<LevelThirdInfo> infoList = this.thirdLevelListMap.get(ownerLevelName);
 				if(infoList==null){
 					infoList = new ArrayList<LevelThirdInfo>();
 				}
 				infoList.add(info);
-				this.thirdLevelListMap.put(levelTypeKey, infoList);
+				this.thirdLevelListMap.put(ownerLevelName, infoList);
 			}
 		}catch(Exception e){
 			LogUtils.d(this, "third level query error:%1$s",e);
 		}
-		return this.thirdLevelListMap.get(firstLevel);
+		return this.thirdLevelListMap.get(secondLevelName);
 	}
 	
 	/**

@@ -181,20 +181,19 @@ public class StoryDBHelper extends SQLiteOpenHelper {
      * 数据转bean
      */
     private StoryCard dataToCardBean(Cursor cursor) {
-        // Literal positions 1 to 10 equal TableStoryWiki IDX_NUMBER to IDX_SUB4, and column 0 (id)
-        // is skipped. Editing those constants does not change these reads.
+        // Reads TableStoryWiki IDX_NUMBER to IDX_SUB4 (1 to 10), and column 0 (id) is skipped.
         StoryCard bean = new StoryCard();
 
-        bean.setNumber(cursor.getInt(1));
-        bean.setName(cursor.getString(2));
-        bean.setEthnicity(cursor.getString(3));
-        bean.setProperty(cursor.getString(4));
-        bean.setNameStory(cursor.getString(5));
-        bean.setNameLiberation(cursor.getString(6));
-        bean.setNameSub1(cursor.getString(7));
-        bean.setNameSub2(cursor.getString(8));
-        bean.setNameSub3(cursor.getString(9));
-        bean.setNameSub4(cursor.getString(10));
+        bean.setNumber(cursor.getInt(TableStoryWiki.IDX_NUMBER));
+        bean.setName(cursor.getString(TableStoryWiki.IDX_NAME));
+        bean.setEthnicity(cursor.getString(TableStoryWiki.IDX_ETHNICITY));
+        bean.setProperty(cursor.getString(TableStoryWiki.IDX_PROPERTY));
+        bean.setNameStory(cursor.getString(TableStoryWiki.IDX_NAME_STORY));
+        bean.setNameLiberation(cursor.getString(TableStoryWiki.IDX_LIBERATION));
+        bean.setNameSub1(cursor.getString(TableStoryWiki.IDX_SUB1));
+        bean.setNameSub2(cursor.getString(TableStoryWiki.IDX_SUB2));
+        bean.setNameSub3(cursor.getString(TableStoryWiki.IDX_SUB3));
+        bean.setNameSub4(cursor.getString(TableStoryWiki.IDX_SUB4));
 
         return bean;
     }

@@ -9,8 +9,7 @@ public class TableStoryWiki implements BaseColumns {
     public static final String TABLE_NAME = "story_wiki";
 
     /**
-     * Positions 0 to 10 in table column order. StoryDBHelper.dataToCardBean repeats 1 to 10 as
-     * literals, so a change here must be made there too.
+     * Positions 0 to 10 in table column order. StoryDBHelper.dataToCardBean reads by these.
      */
     public static final int IDX_ID = 0;
 
