@@ -308,21 +308,21 @@ public class CraftFilter implements View.OnClickListener, Animation.AnimationLis
      */
     private void filterFlow() {
         int i = 0;
-        int propertyId = -1;
-        int examProperty = FILTER_PROPERTY_IDS.length;
-        for (i = 0; i < examProperty; i++) {
+        int propertyIndex = -1;
+        int propertyCount = FILTER_PROPERTY_IDS.length;
+        for (i = 0; i < propertyCount; i++) {
             int propertyBtn = FILTER_PROPERTY_IDS[i];
             View btnView = craftView.findViewById(propertyBtn);
             if (btnView.isSelected()) {
-                propertyId = i;
+                propertyIndex = i;
                 break;
             }
         }
-        LogUtils.d(this, "PropertyId = %1$s", propertyId);
+        LogUtils.d(this, "PropertyId = %1$s", propertyIndex);
 
         int ethnicityIndex = -1;
-        int examEthnicity = FILTER_ETHNICITY_IDS.length;
-        for (i = 0; i < examEthnicity; i++) {
+        int ethnicityCount = FILTER_ETHNICITY_IDS.length;
+        for (i = 0; i < ethnicityCount; i++) {
             int ethnicityBtn = FILTER_ETHNICITY_IDS[i];
             View btnView = craftView.findViewById(ethnicityBtn);
             if (btnView.isSelected()) {
@@ -333,8 +333,8 @@ public class CraftFilter implements View.OnClickListener, Animation.AnimationLis
         LogUtils.d(this, "EthnicityIndex = %1$s", ethnicityIndex);
 
         int craftIndex = -1;
-        int examCraft = FILTER_CRAFT_IDS.length;
-        for (i = 0; i < examCraft; i++) {
+        int craftCount = FILTER_CRAFT_IDS.length;
+        for (i = 0; i < craftCount; i++) {
             int craftBtn = FILTER_CRAFT_IDS[i];
             View btnView = craftView.findViewById(craftBtn);
             if (btnView.isSelected()) {
@@ -345,7 +345,7 @@ public class CraftFilter implements View.OnClickListener, Animation.AnimationLis
         LogUtils.d(this, "CraftIndex = %1$s", craftIndex);
 
         // For example, with water and h3 selected this queries (1, -1, 2, orderBy).
-        ArrayList<Craft> craftList = dbHelper.queryCraft(propertyId, ethnicityIndex, craftIndex, orderBy);
+        ArrayList<Craft> craftList = dbHelper.queryCraft(propertyIndex, ethnicityIndex, craftIndex, orderBy);
         adapter.setData(craftList);
         adapter.notifyDataSetChanged();
     }
@@ -403,8 +403,8 @@ public class CraftFilter implements View.OnClickListener, Animation.AnimationLis
      * that settingEvent loads.
      */
     private void settingFilterBtn(View view,
-                                  View.OnClickListener onClickListener, int[] saveViewId) {
-        for (int viewId : saveViewId) {
+                                  View.OnClickListener onClickListener, int[] viewIds) {
+        for (int viewId : viewIds) {
             View btn = view.findViewById(viewId);
             btn.setOnClickListener(onClickListener);
             btn.setSelected(false);
@@ -424,9 +424,9 @@ public class CraftFilter implements View.OnClickListener, Animation.AnimationLis
      * filterBtnUIFlow can toggle it.
      */
     private void clearBtns(int[] btnArray, int exceptionBtn) {
-        for (int exampleBtn : btnArray) {
-            if ((exampleBtn != exceptionBtn) && craftView.findViewById(exampleBtn).isSelected()) {
-                craftView.findViewById(exampleBtn).setSelected(false);
+        for (int btnId : btnArray) {
+            if ((btnId != exceptionBtn) && craftView.findViewById(btnId).isSelected()) {
+                craftView.findViewById(btnId).setSelected(false);
             }
         }
     }
@@ -471,10 +471,10 @@ public class CraftFilter implements View.OnClickListener, Animation.AnimationLis
      */
     private void showCraft(int position) {
         try {
-            int cardId = ((Craft) this.adapter.getData().get(position)).getIconNumber();
+            int iconNumber = this.adapter.getData().get(position).getIconNumber();
             Handler handler = ((MainActivity) activity).getHandler();
             Bundle bundle = new Bundle();
-            bundle.putInt("craft_iconNum", cardId);
+            bundle.putInt("craft_iconNum", iconNumber);
             Message msg = handler.obtainMessage();
             msg.what = 21;
             msg.setData(bundle);

@@ -242,8 +242,7 @@ public class TeamRule {
      * Returns HP exactly as stored. The name and slot are not used.
      */
     private static int getHPValue(String charaName, int[] statusArr, int drafterIndex) {
-        int hp=statusArr[TabTos.PROPERTY.HP.ordinal()];
-        return hp;
+        return statusArr[TabTos.PROPERTY.HP.ordinal()];
     }
 
     /**
