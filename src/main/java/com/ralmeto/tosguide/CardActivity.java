@@ -189,7 +189,7 @@ public class CardActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        cardContentManager.onDestory();
+        cardContentManager.onDestroy();
         try {
             super.onDestroy();
         } catch (Exception e) {

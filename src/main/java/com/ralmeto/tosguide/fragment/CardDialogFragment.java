@@ -149,7 +149,7 @@ public class CardDialogFragment extends DialogFragment implements View.OnClickLi
             // Only plain series browsing, with no notice, is tracked. The label looks like
             // "12-Name".
             if (notice == null || notice.length() == 0) {//沒有公告才記錄
-                Card card = (Card) adapter.getData().get(position);
+                Card card = adapter.getData().get(position);
                 AnalyticsUtils.trackEvent("系列", card.getSeries(), String.format("%1$s-%2$s", String.valueOf(card.getNumber()), card.getName()), 1);
             }
         } catch(Exception e) {
@@ -157,7 +157,7 @@ public class CardDialogFragment extends DialogFragment implements View.OnClickLi
         }
 
         try {
-            int cardNo = ((Card) adapter.getData().get(position)).getNumber();
+            int cardNo = adapter.getData().get(position).getNumber();
 
             // If the host is not MainActivity, the cast fails inside the try and the tap only
             // logs.

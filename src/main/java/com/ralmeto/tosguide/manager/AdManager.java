@@ -116,7 +116,7 @@ public class AdManager {
     /**
      * The card screen is closing: its full-screen ad goes with it.
      */
-    public void onDestory() {
+    public void onDestroy() {
         interstitialAd = null;
     }
 

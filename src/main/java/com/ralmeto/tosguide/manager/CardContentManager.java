@@ -145,12 +145,12 @@ public class CardContentManager implements View.OnClickListener {
   /**
    * Stops any pending report thread. adManager is always set by the constructor.
    */
-  public void onDestory() {
+  public void onDestroy() {
     if (reportThread != null) {
       reportThread.interrupt();
     }
 
-    adManager.onDestory();
+    adManager.onDestroy();
   }
 
   /**
@@ -690,9 +690,9 @@ public class CardContentManager implements View.OnClickListener {
       enableExtraBtn(button);
     }
 
-    String sulimationName = card.getSublimationName();
+    String sublimationName = card.getSublimationName();
     button = (Button) getView(R.id.b_sublimation_name);
-    if (sulimationName == null || sulimationName.length() == 0) {
+    if (sublimationName == null || sublimationName.length() == 0) {
       disableExtraBtn(button);
     } else {
       enableExtraBtn(button);
@@ -922,13 +922,13 @@ public class CardContentManager implements View.OnClickListener {
 
     /* 初始CD */
     final TextView tvMaxCdView = (TextView) getView(R.id.tv_init_cd_value);
-    String cdSting = card.getCdMax();
-    tvMaxCdView.setText(String.format(activity.getString(R.string.card_content_init_cd), cdSting));
+    String cdString = card.getCdMax();
+    tvMaxCdView.setText(String.format(activity.getString(R.string.card_content_init_cd), cdString));
 
     /* 滿技CD */
     TextView tvMinCdView = (TextView) getView(R.id.tv_max_cd_value);
-    cdSting = card.getCdMin();
-    tvMinCdView.setText(String.format(activity.getString(R.string.card_content_max_cd), cdSting));
+    cdString = card.getCdMin();
+    tvMinCdView.setText(String.format(activity.getString(R.string.card_content_max_cd), cdString));
 
     try {
       // Skill levels are max CD minus min CD plus one, so CD 10 and 5 give Lv.6. A non-numeric CD
@@ -1002,12 +1002,12 @@ public class CardContentManager implements View.OnClickListener {
     tvSkillDesc2.setText(card.getSkillActivityDesc2());
 
     TextView tvMaxCdView2 = (TextView) getView(R.id.tv_init_cd_value2);
-    String cdSting2 = card.getCdMax2();
-    tvMaxCdView2.setText(String.format(activity.getString(R.string.card_content_init_cd), cdSting2));
+    String cdString2 = card.getCdMax2();
+    tvMaxCdView2.setText(String.format(activity.getString(R.string.card_content_init_cd), cdString2));
 
     TextView tvMinCdView2 = (TextView) getView(R.id.tv_max_cd_value2);
-    cdSting2 = card.getCdMin2();
-    tvMinCdView2.setText(String.format(activity.getString(R.string.card_content_max_cd), cdSting2));
+    cdString2 = card.getCdMin2();
+    tvMinCdView2.setText(String.format(activity.getString(R.string.card_content_max_cd), cdString2));
     try {
       int total = Integer.valueOf(card.getCdMax2()) - Integer.valueOf(card.getCdMin2()) + 1;
       ((TextView) getView(R.id.tv_skill_lv2)).setText(String.format("Lv.%1$s", total));
@@ -1084,10 +1084,10 @@ public class CardContentManager implements View.OnClickListener {
 
     int afterNumber = card.getAfterNumber();
     int beforeNumber = card.getBeforeNumber();
-    Card beforCard = null;
+    Card beforeCard = null;
     Card afterCard = null;
     if (beforeNumber != 0)
-      beforCard = cardDBHelper.queryCardByNum(beforeNumber);
+      beforeCard = cardDBHelper.queryCardByNum(beforeNumber);
     if (afterNumber != 0)
       afterCard = cardDBHelper.queryCardByNum(afterNumber);
 
@@ -1118,7 +1118,7 @@ public class CardContentManager implements View.OnClickListener {
       iv.setVisibility(View.VISIBLE);
 
       // 隱藏前一個進化小圖
-      if (card.getBeforeNumber() == 0 || beforCard == null) {
+      if (card.getBeforeNumber() == 0 || beforeCard == null) {
         getView(R.id.tl_evolution).setVisibility(View.GONE);
         getView(R.id.iv_evolution_arrow1).setVisibility(View.GONE);
         getView(R.id.iv_card_before).setVisibility(View.GONE);
@@ -1126,7 +1126,7 @@ public class CardContentManager implements View.OnClickListener {
         getView(R.id.iv_evolution_arrow1).setVisibility(View.VISIBLE);
         iv = (ImageView) getView(R.id.iv_card_before);
 
-        imgName = beforCard.getIconName();
+        imgName = beforeCard.getIconName();
 
         fileName = CommonUtils.getUriIconImg();
         CommonUtils.name2Path(CommonUtils.getPathSDFolderIcon(), imgName, fileName);
@@ -1136,7 +1136,7 @@ public class CardContentManager implements View.OnClickListener {
              .load(resId)
              .into(iv);
 
-        iv.setTag(beforCard.getNumber());
+        iv.setTag(beforeCard.getNumber());
         iv.setVisibility(View.VISIBLE);
       }
 
@@ -1188,7 +1188,7 @@ public class CardContentManager implements View.OnClickListener {
         /* 前進化 */
         ImageView iv = (ImageView) getView(R.id.iv_card_before);
 
-        String imgName = beforCard.getIconName();
+        String imgName = beforeCard.getIconName();
 
         String fileName = CommonUtils.getUriIconImg();
         CommonUtils.name2Path(CommonUtils.getPathSDFolderIcon(), imgName, fileName);
@@ -1198,7 +1198,7 @@ public class CardContentManager implements View.OnClickListener {
              .load(resId)
              .into(iv);
 
-        iv.setTag(beforCard.getNumber());
+        iv.setTag(beforeCard.getNumber());
         iv.setVisibility(View.VISIBLE);
 
         /* 現在進化 */
@@ -1464,7 +1464,7 @@ public class CardContentManager implements View.OnClickListener {
       return;
     }
 
-    // Only the newest thread is kept, so onDestory interrupts only the most recent report.
+    // Only the newest thread is kept, so onDestroy interrupts only the most recent report.
     reportThread = new ReportThread(activity, message);
     reportThread.start();
 

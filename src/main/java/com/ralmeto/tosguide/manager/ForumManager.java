@@ -76,7 +76,7 @@ public class ForumManager implements View.OnClickListener {
             @Override
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener needs API 16. Below that the width stays 0.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     return;
                 }
                 postContentViewWidth = etContent.getMeasuredWidth();
@@ -146,17 +146,17 @@ public class ForumManager implements View.OnClickListener {
             Toast.makeText(activity, "failed", Toast.LENGTH_SHORT).show();
             return;
         }
-        SpannableString ss = this.getBitmapMime(originalBitmap, uri);
+        SpannableString ss = this.getBitmapSpan(originalBitmap, uri);
         this.insertIntoEditText(ss);
     }
 
-    private SpannableString getBitmapMime(Bitmap originalBitmap, Uri uri) {
+    private SpannableString getBitmapSpan(Bitmap originalBitmap, Uri uri) {
         int width = originalBitmap.getWidth();
         int height = originalBitmap.getHeight();
         // Images are only ever scaled down. For example, width 1080 with a target of 360 gives a
         // ratio of about 0.333, and the height shrinks by the same factor.
-        if ((float) width >= postContentImgWidth) {
-            float ratio = postContentImgWidth / (float) width;
+        if (width >= postContentImgWidth) {
+            float ratio = postContentImgWidth / width;
             Matrix matrix = new Matrix();
             matrix.setScale(ratio, ratio);
             // The final true enables filtering for smoother scaling.

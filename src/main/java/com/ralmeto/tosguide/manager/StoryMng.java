@@ -59,16 +59,16 @@ public class StoryMng implements View.OnClickListener {
         AdManager.getInstance(activity).storyAdFlow();
 
         //設值卡片圖
-        ImageView ri_card = (ImageView) cardContentView.findViewById(R.id.iv_card_icon);
+        ImageView iv_card_icon = (ImageView) cardContentView.findViewById(R.id.iv_card_icon);
         String name_card = card.getIconName();
         //取得卡片圖位置
         String pathIcon = CommonUtils.getUriIconImg();
         CommonUtils.name2Path(CommonUtils.getPathSDFolderIcon(), name_card, pathIcon);
-        Glide.with(context).load(CommonUtils.name2ResId(name_card)).into(ri_card);
+        Glide.with(context).load(CommonUtils.name2ResId(name_card)).into(iv_card_icon);
 
         //設值卡片名字
-        TextView tv_leader_name = (TextView) cardContentView.findViewById(R.id.tv_card_name);
-        tv_leader_name.setText(card.getName());
+        TextView tv_card_name = (TextView) cardContentView.findViewById(R.id.tv_card_name);
+        tv_card_name.setText(card.getName());
 
         //初始化按鈕顯示與否,有字串的才顯示按鈕
         String nameStory = storyCard.getNameStory();
@@ -184,7 +184,7 @@ public class StoryMng implements View.OnClickListener {
         TextView tv_sublimation_name = (TextView) cardContentView.findViewById(R.id.tv_sublimation_name);
         tv_sublimation_name.setText(subStory.getName());
 
-        setSublmiationStory(subStory);
+        setSublimationStory(subStory);
 
         cardContentView.findViewById(R.id.rl_sublimation_ui).setVisibility(View.VISIBLE);
     }
@@ -192,7 +192,7 @@ public class StoryMng implements View.OnClickListener {
     /**
      * 設置昇華立繪內容
      */
-    private void setSublmiationStory(Story subStory) {
+    private void setSublimationStory(Story subStory) {
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
 
         LinearLayout ll_sublimation_story = (LinearLayout)
