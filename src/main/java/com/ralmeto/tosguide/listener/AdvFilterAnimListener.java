@@ -71,15 +71,13 @@ public class AdvFilterAnimListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         if (animation.equals(popupShow)) {
-            View viewLayout = this.view.findViewById(R.id.rl_filter);
-            LinearLayout linearLayout = (LinearLayout) viewLayout;
+            LinearLayout linearLayout = (LinearLayout) this.view.findViewById(R.id.rl_filter);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
             // Keeps the panel at its shown offset after the show animation ends.
             params.bottomMargin = filterShowY;
             linearLayout.setLayoutParams(params);
         } else if (animation.equals(popupHide)) {
-            View viewLayout = this.view.findViewById(R.id.rl_filter);
-            LinearLayout linearLayout = (LinearLayout) viewLayout;
+            LinearLayout linearLayout = (LinearLayout) this.view.findViewById(R.id.rl_filter);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
             params.bottomMargin = filterInitY;
             linearLayout.setLayoutParams(params);

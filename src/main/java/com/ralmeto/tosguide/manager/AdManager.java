@@ -57,7 +57,7 @@ public class AdManager {
         rewardedVideoAd.loadAd(new AdRequest.Builder().build());
     }
 
-    public boolean isRewardAdLoadad() {
+    public boolean isRewardAdLoaded() {
         return rewardedVideoAd != null && rewardedVideoAd.isLoaded();
     }
 

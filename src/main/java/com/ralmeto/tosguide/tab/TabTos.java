@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -203,7 +204,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 		R.id.rl_member2,R.id.rl_member3,R.id.rl_member4,R.id.rl_vice_captain};
 	private static final int[] TEAM_NUM_ID = new int[]{R.id.tv_captain_num,R.id.tv_member1_num,
 		R.id.tv_member2_num,R.id.tv_member3_num,R.id.tv_member4_num,R.id.tv_vice_captain_num};
-	private static final int[] TEAM_SBULIMATION_ID= new int[]{R.id.ll_captain_sublimation, R.id.ll_member1_sublimation,
+	private static final int[] TEAM_SUBLIMATION_ID= new int[]{R.id.ll_captain_sublimation, R.id.ll_member1_sublimation,
 		R.id.ll_member2_sublimation, R.id.ll_member3_sublimation, R.id.ll_member4_sublimation, R.id.ll_vice_captain_sublimation};
 	
 	/**
@@ -230,27 +231,19 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 		adManager = AdManager.getInstance(activity);
 		
 		LayoutInflater mInflater = LayoutInflater.from(activity);
-		View tosGuide = mInflater.inflate(com.ralmeto.tosguide.R.layout.tosguide, null);
-		tosViews.add(tosGuide);
+		tosViews.add(mInflater.inflate(R.layout.tosguide, null));
 
-		View tosGuide2 = mInflater.inflate(com.ralmeto.tosguide.R.layout.toscategory, null);
-		tosViews.add(tosGuide2);
+		tosViews.add(mInflater.inflate(R.layout.toscategory, null));
 
-		View tosGuide3 = mInflater.inflate(com.ralmeto.tosguide.R.layout.toscraft, null);
-		tosViews.add(tosGuide3);
+		tosViews.add(mInflater.inflate(R.layout.toscraft, null));
 
-		View tosGuide4 = mInflater.inflate(com.ralmeto.tosguide.R.layout.tosteam, null);
-		tosViews.add(tosGuide4);
+		tosViews.add(mInflater.inflate(R.layout.tosteam, null));
 
 		titleList = new ArrayList<>();
-		String title1 = activity.getString(R.string.guide_title_guide);
-		titleList.add(title1);
-		String title2 = activity.getString(R.string.guide_title_category);
-		titleList.add(title2);
-		String title3 = activity.getString(R.string.guide_title_craft);
-		titleList.add(title3);
-		String title4 = activity.getString(R.string.guide_title_team);
-		titleList.add(title4);
+		titleList.add(activity.getString(R.string.guide_title_guide));
+		titleList.add(activity.getString(R.string.guide_title_category));
+		titleList.add(activity.getString(R.string.guide_title_craft));
+		titleList.add(activity.getString(R.string.guide_title_team));
 
 		LogUtils.d(this, "deviceUtils.isKitkat():%1$s", deviceUtils.isKitkat());
 		if (deviceUtils.isKitkat()) {
@@ -297,20 +290,18 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 		settingOrderBtnUI(newGuideView,isOrderFront);
 
 		// 設定分類的view
-		View newGuideView2 = tosViews.get(VIEW_INDEX_CATEGORY);
-		new GuideCategory(mainActivity, newGuideView2).setting();
+		new GuideCategory(mainActivity, tosViews.get(VIEW_INDEX_CATEGORY)).setting();
 
 		// 設定craft的view
-		View newGuideView3 = tosViews.get(VIEW_INDEX_CRAFT);
-		new CraftFilter(mainActivity, newGuideView3).setting();
+		new CraftFilter(mainActivity, tosViews.get(VIEW_INDEX_CRAFT)).setting();
 
 		// 設定隊伍的view
-		View newGuideView4 = getTosTeamView();
+		View teamView = getTosTeamView();
 		TeamClickListener teamClickListener = new TeamClickListener();
 		settingTeamEvent(teamClickListener);
 		settingTeam();
 		
-		settingTeamFilterMenu(newGuideView4,teamClickListener);
+		settingTeamFilterMenu(teamView,teamClickListener);
 		settingTeamGuideGrid(cards);
 		settingTeamOrderBtnUI();
 
@@ -339,28 +330,28 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 		// A limit of 4 keeps all four pages attached, so filter and team state survive swiping
 		// between tabs.
 		vp_guide.setOffscreenPageLimit(4);
-		InfoAdapter Infoadapter = new InfoAdapter(tosViews, titleList);
-		vp_guide.setAdapter(Infoadapter);
+		InfoAdapter infoAdapter = new InfoAdapter(tosViews, titleList);
+		vp_guide.setAdapter(infoAdapter);
 
 		vp_guide.clearOnPageChangeListeners();
 		vp_guide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				// Index 3 is VIEW_INDEX_TEAM. The slots are restored again from preferences the
-				// first time that page is selected, in addition to the call in onCreateView.
-				if (arg0== 3 && !isTeamInit) {
+			public void onPageSelected(int position) {
+				// The slots are restored again from preferences the first time the team page is
+				// selected, in addition to the call in onCreateView.
+				if (position == VIEW_INDEX_TEAM && !isTeamInit) {
 					settingTeam();
 					isTeamInit= true;
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -442,8 +433,8 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 			if (teamId != 0) {
 				updateTeamMember(teamId);
 
-				boolean teamSublimationId = PreferenceUtil.getBoolean(keyTeamSublimationIds[i]);
-				if (teamSublimationId) {
+				boolean isSublimated = PreferenceUtil.getBoolean(keyTeamSublimationIds[i]);
+				if (isSublimated) {
 					CardDBHelper helper = CardDBHelper.getInstance(getActivity());
 					Card card = helper.queryCardByNum(teamId);
 					// If a sublimated slot's card is missing, the method returns here, so later
@@ -464,8 +455,8 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 	 * recomputing totals or space are logged rather than thrown, and the slot display already set
 	 * stays.
 	 */
-	private void updateTeamMember(int icon_id) {
-		Card card = CardDBHelper.getInstance(getActivity()).queryCardByNum(icon_id);
+	private void updateTeamMember(int cardNum) {
+		Card card = CardDBHelper.getInstance(getActivity()).queryCardByNum(cardNum);
 		if (card == null) {
 			return;
 		}
@@ -484,9 +475,9 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 	 * On phones the reset and order buttons start hidden, but their listeners are attached either
 	 * way.
 	 */
-	private void settingFilterMenu(View view,View.OnClickListener mainActivity) {
+	private void settingFilterMenu(View view,View.OnClickListener listener) {
 		LinearLayout rl_filter = (LinearLayout) view.findViewById(R.id.rl_filter);
-		rl_filter.setOnClickListener(mainActivity);
+		rl_filter.setOnClickListener(listener);
 		initFilter(R.anim.popup_show, R.anim.popup_hide, view, true);
 
 		// 非平板隱藏重置與排序
@@ -495,34 +486,34 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 			view.findViewById(R.id.rl_reset).setVisibility(View.GONE);
 			view.findViewById(R.id.rl_order).setVisibility(View.GONE);
 		}
-		view.findViewById(R.id.rl_reset).setOnClickListener(mainActivity);
-		view.findViewById(R.id.rl_order).setOnClickListener(mainActivity);
+		view.findViewById(R.id.rl_reset).setOnClickListener(listener);
+		view.findViewById(R.id.rl_order).setOnClickListener(listener);
 
-		view.findViewById(R.id.rl_no_300).setOnClickListener(mainActivity);
-		view.findViewById(R.id.rl_no_600).setOnClickListener(mainActivity);
-		view.findViewById(R.id.rl_no_900).setOnClickListener(mainActivity);
-		view.findViewById(R.id.rl_no_1200).setOnClickListener(mainActivity);
-		view.findViewById(R.id.rl_no_1500).setOnClickListener(mainActivity);
-		view.findViewById(R.id.rl_no_1800).setOnClickListener(mainActivity);
-		view.findViewById(R.id.rl_no_2100).setOnClickListener(mainActivity);
-		view.findViewById(R.id.rl_no_other).setOnClickListener(mainActivity);
+		view.findViewById(R.id.rl_no_300).setOnClickListener(listener);
+		view.findViewById(R.id.rl_no_600).setOnClickListener(listener);
+		view.findViewById(R.id.rl_no_900).setOnClickListener(listener);
+		view.findViewById(R.id.rl_no_1200).setOnClickListener(listener);
+		view.findViewById(R.id.rl_no_1500).setOnClickListener(listener);
+		view.findViewById(R.id.rl_no_1800).setOnClickListener(listener);
+		view.findViewById(R.id.rl_no_2100).setOnClickListener(listener);
+		view.findViewById(R.id.rl_no_other).setOnClickListener(listener);
 		view.findViewById(R.id.rl_no_other).setSelected(PreferenceUtil.getBoolean("showExtraCard"));
 
-		settingFilterBtn(view, mainActivity, filterBtnIds);
+		settingFilterBtn(view, listener, filterBtnIds);
 	}
 
-	private void settingRewardAds(View newGuideView,View.OnClickListener mainActivity) {
+	private void settingRewardAds(View newGuideView,View.OnClickListener listener) {
 		removeAdsBtn = (ImageView) newGuideView.findViewById(R.id.iv_remove_ads);
-		removeAdsBtn.setOnClickListener(mainActivity);
+		removeAdsBtn.setOnClickListener(listener);
 		adManager.rewardAdFlow(getActivity(), new MyRewardBtnClickListener(newGuideView));
 		if (PreferenceUtil.getBoolean("remove_ads")) {
 			removeAdsBtn.setVisibility(View.GONE);
 		}
 	}
 	
-	private void settingTeamFilterMenu(View view,View.OnClickListener mainActivity) {
+	private void settingTeamFilterMenu(View view,View.OnClickListener listener) {
 		LinearLayout rl_filter = (LinearLayout) view.findViewById(R.id.rl_filter_team);
-		rl_filter.setOnClickListener(mainActivity);
+		rl_filter.setOnClickListener(listener);
 		initTeamFilter(R.anim.popup_show, R.anim.popup_hide, view);
 
 		// 非平板隱藏重置與排序
@@ -531,10 +522,10 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 			view.findViewById(R.id.rl_reset_team).setVisibility(View.GONE);
 			view.findViewById(R.id.rl_order_team).setVisibility(View.GONE);
 		}
-		view.findViewById(R.id.rl_reset_team).setOnClickListener(mainActivity);
-		view.findViewById(R.id.rl_order_team).setOnClickListener(mainActivity);
+		view.findViewById(R.id.rl_reset_team).setOnClickListener(listener);
+		view.findViewById(R.id.rl_order_team).setOnClickListener(listener);
 
-		settingFilterBtn(view, mainActivity, teamFilterBtnIds);
+		settingFilterBtn(view, listener, teamFilterBtnIds);
 	}
 	
 	private void settingFilterBtn(View view, View.OnClickListener listener, int[] btnIds) {
@@ -615,7 +606,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 	 */
 	private void hideFilterBg() {
 		getTosGuideView().findViewById(R.id.v_filter_bg).setVisibility(View.GONE);
-		if (adManager.isRewardAdLoadad()) {
+		if (adManager.isRewardAdLoaded()) {
 			removeAdsBtn.setVisibility(View.VISIBLE);
 		} else {
 			removeAdsBtn.setVisibility(View.GONE);
@@ -634,7 +625,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 		LogUtils.d(this, "will show card position:%1$s", position);
 
 		try {
-			Card card =(Card) adapter.getData().get(position);
+			Card card = adapter.getData().get(position);
 
 			int number = card.getNumber();
 
@@ -881,7 +872,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 			// With no reward ad loaded, the button just hides itself. Otherwise a confirm dialog
 			// opens, and the ad state is checked again on confirm because it can change while the
 			// dialog is open.
-			if (!adManager.isRewardAdLoadad()) {
+			if (!adManager.isRewardAdLoaded()) {
 				view.setVisibility(View.GONE);
 			} else {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
@@ -893,7 +884,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
-						if (adManager.isRewardAdLoadad()) {
+						if (adManager.isRewardAdLoaded()) {
 							adManager.showRewardAd();
 						}
 						dialog.dismiss();
@@ -1180,7 +1171,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 					// ACTION_DOWN starts the hide animation still sees the open margin here and
 					// does not pick a card.
 					if (lp_filter.bottomMargin == teamFilterInitY) {
-						Card card = (Card)teamAdapter.getData().get(position);
+						Card card = teamAdapter.getData().get(position);
 					
 						Integer iconNum = Integer.valueOf(card.getNumber());
 						tosTeamView.findViewById(R.id.ll_team_guide).setVisibility(View.GONE);
@@ -1210,9 +1201,9 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 		ImageView iv_captain_icon= (ImageView) tosTeamView.findViewById(TEAM_ICONS[ordinal]);
 		iv_captain_icon.setImageResource(card.getIconId());
 		//名字
-		TextView tv_captian_name = (TextView) tosTeamView.findViewById(TEAM_NAME[ordinal]);
+		TextView tv_captain_name = (TextView) tosTeamView.findViewById(TEAM_NAME[ordinal]);
 		String name = String.format("%1$s(空間 %2$s)", card.getName(), card.getSpacing());
-		tv_captian_name.setText(name);
+		tv_captain_name.setText(name);
 		//等級
 		TextView tv_captain_lv_value = (TextView) tosTeamView.findViewById(TEAM_LV[ordinal]);
 		tv_captain_lv_value.setText(String.valueOf(card.getLvMax()));
@@ -1253,9 +1244,9 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 		if (card.getSublimationNum() != 0 ) {
 			// INVISIBLE rather than GONE keeps the marker's space in the row, so the layout does
 			// not shift between cards with and without the marker.
-			tosTeamView.findViewById(TEAM_SBULIMATION_ID[ordinal]).setVisibility(View.VISIBLE);
+			tosTeamView.findViewById(TEAM_SUBLIMATION_ID[ordinal]).setVisibility(View.VISIBLE);
 		} else {
-			tosTeamView.findViewById(TEAM_SBULIMATION_ID[ordinal]).setVisibility(View.INVISIBLE);
+			tosTeamView.findViewById(TEAM_SUBLIMATION_ID[ordinal]).setVisibility(View.INVISIBLE);
 		}
 		//把卡片資料保存在此
 		tosTeamView.findViewById(TEAM_MAIN_ID[ordinal]).setTag(card);
@@ -1293,7 +1284,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 
 		// Walks all six slots in TEAM_* order. Every slot's HP, attack and restore text must parse
 		// as an integer, because Integer.valueOf throws on empty or non-numeric text.
-		int x = TEAM_HP.length;
+		int slotCount = TEAM_HP.length;
 		int totalHP = 0;
 		int totalAttack = 0;
 		int totalRestore = 0;
@@ -1303,7 +1294,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 		boolean isHPChange= false;
 		boolean isAttackChange= false;
 		boolean isRestoreChange= false;
-		for (int i=0;i<x;i++) {
+		for (int i=0;i<slotCount;i++) {
 			String property = (String) ((TextView) tosTeamView.findViewById(TEAM_PROPERTY[i])).getText();
 			String ethnicity = (String) ((TextView) tosTeamView.findViewById(TEAM_ETHNICITY[i])).getText();
 			String hpValueTmp= (String) ((TextView) tosTeamView.findViewById(TEAM_HP[i])).getText();
@@ -1444,9 +1435,9 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 			return view;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page is its own key, since instantiateItem returns the view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
@@ -1922,13 +1913,13 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 					||vId ==R.id.ll_vice_captain_sublimation) {
 				
 				
-				// Maps the clicked marker back to its slot through TEAM_SBULIMATION_ID, defaulting
+				// Maps the clicked marker back to its slot through TEAM_SUBLIMATION_ID, defaulting
 				// to the captain. An empty slot returns before anything is saved. Totals are
 				// recomputed even when the card has no sublimation.
 				int ordinal= TEAM_MEMBER.captain.ordinal();
-				int length = TEAM_SBULIMATION_ID.length;
+				int length = TEAM_SUBLIMATION_ID.length;
 				for (int i=0 ;i<length;i++) {
-					if (TEAM_SBULIMATION_ID[i] == vId) {
+					if (TEAM_SUBLIMATION_ID[i] == vId) {
 						ordinal = TEAM_MEMBER.values()[i].ordinal();
 						break;
 					}
@@ -1970,15 +1961,15 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 			String[] from =new String[] {KEY_SHARE_ICON_ID,KEY_SHARE_DESC_ID};
 			int[] to =new int[] {R.id.iv_share_icon,R.id.tv_share_text};
 			List<Map<String,Object>> list =new ArrayList<>();
-			Map<String, Object> m1 = new HashMap<>();
-			m1.put(KEY_SHARE_ICON_ID, R.drawable.share_download);
-			m1.put(KEY_SHARE_DESC_ID, "另存圖檔");
-			list.add(m1);
+			Map<String, Object> downloadOption = new HashMap<>();
+			downloadOption.put(KEY_SHARE_ICON_ID, R.drawable.share_download);
+			downloadOption.put(KEY_SHARE_DESC_ID, "另存圖檔");
+			list.add(downloadOption);
 			if (info != null) {
-				Map<String, Object> m2 = new HashMap<>();
-				m2.put(KEY_SHARE_ICON_ID, R.drawable.share_line);
-				m2.put(KEY_SHARE_DESC_ID, "分享到line");
-				list.add(m2);
+				Map<String, Object> lineOption = new HashMap<>();
+				lineOption.put(KEY_SHARE_ICON_ID, R.drawable.share_line);
+				lineOption.put(KEY_SHARE_DESC_ID, "分享到line");
+				list.add(lineOption);
 			}
 			
 			// from and to bind each map's icon and text into share_option_item. The order of the
@@ -2057,7 +2048,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
-						alertDialog.getWindow().setSoftInputMode(5);
+						alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 					}
 				}
 			});
@@ -2110,7 +2101,7 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 			((TextView) teamView.findViewById(TEAM_PROPERTY[memberIndex])).setText("");
 			((TextView) teamView.findViewById(TEAM_ETHNICITY[memberIndex])).setText("");
 			
-			teamView.findViewById(TEAM_SBULIMATION_ID[memberIndex]).setVisibility(View.INVISIBLE);
+			teamView.findViewById(TEAM_SUBLIMATION_ID[memberIndex]).setVisibility(View.INVISIBLE);
 			
 			calcTeamTotal();
 			calcTeamSpace();
@@ -2131,16 +2122,16 @@ public class TabTos extends BaseTab implements View.OnClickListener {
 		if (s==null) {
 			return ;
 		}
-		TextView captain_lv_value = (TextView) teamView.findViewById(TEAM_LV[index]);
-		int tmp =1;
+		TextView tvLvValue = (TextView) teamView.findViewById(TEAM_LV[index]);
+		int level =1;
 		try {
-			String captainLv= captain_lv_value.getText().toString();
-			tmp = Integer.valueOf(captainLv).intValue();
-			LogUtils.d(this, "input:%1$s", tmp);
+			String lvText= tvLvValue.getText().toString();
+			level = Integer.valueOf(lvText).intValue();
+			LogUtils.d(this, "input:%1$s", level);
 		} catch (NumberFormatException ex) {
 		}
 
-		int[] bhw = LvRule.getBHW(card,tmp);
+		int[] bhw = LvRule.getBHW(card,level);
 		TextView tvHpValue = (TextView) teamView.findViewById(TEAM_HP[index]);
 		int hp = s.getHp()+bhw[LvRule.BHW.HP.ordinal()];
 		LogUtils.d(this, "hp:%1$s", hp);
