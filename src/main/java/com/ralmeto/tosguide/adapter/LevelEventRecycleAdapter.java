@@ -215,37 +215,37 @@ public class LevelEventRecycleAdapter extends RecyclerView.Adapter<LevelEventRec
      */
     public static List<LevelSummary> parserLevelEvent(JSONArray jsonArray) {
         int size = jsonArray.length();
-        List<LevelSummary> eventSummeryList = new ArrayList<>();
+        List<LevelSummary> eventSummaryList = new ArrayList<>();
         try {
             for (int i=0; i<size; i++) {
                 JSONObject eventItem = jsonArray.getJSONObject(i);
-                LevelSummary eventSummeryItem = new LevelSummary();
-                eventSummeryItem.setLevelListName(eventItem.getString(JSON_LEVEL_LIST_NAME));
-                eventSummeryItem.setBossNum(Integer.valueOf(eventItem.getString(JSON_BOSS_NUM)));
-                eventSummeryItem.setLevelName(eventItem.getString(JSON_LEVEL_NAME));
-                eventSummeryItem.setLevelDesc(eventItem.getString(JSON_LEVEL_DESC));
-                eventSummeryItem.setEventStartTime(eventItem.getString(JSON_LEVEL_EVENT_START_TIME));
-                eventSummeryItem.setEventEndTime(eventItem.getString(JSON_LEVEL_EVENT_END_TIME));
-                eventSummeryItem.setHelpImgUrl(eventItem.getString(JSON_HELP_IMG_URL));
-                eventSummeryItem.setHelpHighImgUrl(eventItem.getString(JSON_HELP_HIGH_IMG_URL));
+                LevelSummary eventSummaryItem = new LevelSummary();
+                eventSummaryItem.setLevelListName(eventItem.getString(JSON_LEVEL_LIST_NAME));
+                eventSummaryItem.setBossNum(Integer.valueOf(eventItem.getString(JSON_BOSS_NUM)));
+                eventSummaryItem.setLevelName(eventItem.getString(JSON_LEVEL_NAME));
+                eventSummaryItem.setLevelDesc(eventItem.getString(JSON_LEVEL_DESC));
+                eventSummaryItem.setEventStartTime(eventItem.getString(JSON_LEVEL_EVENT_START_TIME));
+                eventSummaryItem.setEventEndTime(eventItem.getString(JSON_LEVEL_EVENT_END_TIME));
+                eventSummaryItem.setHelpImgUrl(eventItem.getString(JSON_HELP_IMG_URL));
+                eventSummaryItem.setHelpHighImgUrl(eventItem.getString(JSON_HELP_HIGH_IMG_URL));
                 JSONArray levelEventsArray = eventItem.getJSONArray(JSON_LEVEL_EVENTS);
                 List<TosLevelEvent> levelEventList = new ArrayList<>();
                 int levelEventsSize = levelEventsArray.length();
                 for (int j=0; j<levelEventsSize; j++) {
-                    JSONObject monsterItem = levelEventsArray.getJSONObject(j);
+                    JSONObject levelEventItem = levelEventsArray.getJSONObject(j);
                     TosLevelEvent tosLevelEventItem = new TosLevelEvent();
-                    tosLevelEventItem.setLevelLvDesc(monsterItem.getString(JSON_LEVEL_LVDESC));
-                    tosLevelEventItem.setRoundName(monsterItem.getString(JSON_ROUND_NAME));
-                    tosLevelEventItem.setRoundExtraDesc(monsterItem.getString(JSON_ROUND_EXTRA_DESC));
+                    tosLevelEventItem.setLevelLvDesc(levelEventItem.getString(JSON_LEVEL_LVDESC));
+                    tosLevelEventItem.setRoundName(levelEventItem.getString(JSON_ROUND_NAME));
+                    tosLevelEventItem.setRoundExtraDesc(levelEventItem.getString(JSON_ROUND_EXTRA_DESC));
                     // The value is split on commas, so "12,34" becomes ["12","34"].
-                    tosLevelEventItem.setMonsterNums(monsterItem.getString(JSON_MONSTER_NUM).split(","));
-                    String[] monsterDescs = monsterItem.getString(JSON_MONSTER_DESC).split(",");
+                    tosLevelEventItem.setMonsterNums(levelEventItem.getString(JSON_MONSTER_NUM).split(","));
+                    String[] monsterDescs = levelEventItem.getString(JSON_MONSTER_DESC).split(",");
                     // ("monsterExtraNum":null > json null -> skipped)
-                    if (!monsterItem.isNull(JSON_MONSTER_EXTRA_NUM)) {
-                        tosLevelEventItem.setMonsterExtraNums(monsterItem.getString(JSON_MONSTER_EXTRA_NUM).split(","));
+                    if (!levelEventItem.isNull(JSON_MONSTER_EXTRA_NUM)) {
+                        tosLevelEventItem.setMonsterExtraNums(levelEventItem.getString(JSON_MONSTER_EXTRA_NUM).split(","));
                     }
                     int monsterDescsLength = monsterDescs.length;
-                    String[] tmp = new String[monsterDescsLength];
+                    String[] formattedDescs = new String[monsterDescsLength];
                     for (int k=0; k<monsterDescsLength; k++) {
                         String monsterDesc = monsterDescs[k];
                         try {
@@ -256,18 +256,18 @@ public class LevelEventRecycleAdapter extends RecyclerView.Adapter<LevelEventRec
                             monsterDesc = monsterDesc.replaceFirst("\\)", "</font>");
                         } catch (Exception ignore) {
                         }
-                        tmp[k] = monsterDesc;
+                        formattedDescs[k] = monsterDesc;
                     }
-                    tosLevelEventItem.setMonsterDescs(tmp);
+                    tosLevelEventItem.setMonsterDescs(formattedDescs);
                     levelEventList.add(tosLevelEventItem);
                 }
-                eventSummeryItem.setTosLevelEvents(levelEventList);
-                eventSummeryList.add(eventSummeryItem);
+                eventSummaryItem.setTosLevelEvents(levelEventList);
+                eventSummaryList.add(eventSummaryItem);
             }
         } catch (Exception e) {
             // The error is only logged, and the caller receives the partial list.
             LogUtils.d("log", "parser error:%1$s", e.getMessage());
         }
-        return eventSummeryList;
+        return eventSummaryList;
     }
 }

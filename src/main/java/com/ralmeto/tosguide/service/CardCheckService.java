@@ -52,12 +52,12 @@ public class CardCheckService extends Service {
         // This catch covers the folder lookups and the loop. Failures for a single card are caught
         // inside checkDownloadImgFlow, so one bad card does not stop the others.
         try {
-            String pathForder_ICON = CommonUtils.getPathSDFolderIcon();
-            String pathForder_IMG = CommonUtils.getPathSDFolderImg();
+            String pathFolderIcon = CommonUtils.getPathSDFolderIcon();
+            String pathFolderImg = CommonUtils.getPathSDFolderImg();
             for (Card card : cards) {
                 LogUtils.d(this, "確認下載:%1$s", card.getNumber());
-                checkDownloadImgFlow(card, pathForder_ICON, card.getIconURL(), true);
-                checkDownloadImgFlow(card, pathForder_IMG, card.getImgURL(), false);
+                checkDownloadImgFlow(card, pathFolderIcon, card.getIconURL(), true);
+                checkDownloadImgFlow(card, pathFolderImg, card.getImgURL(), false);
             }
         }catch(Exception e){
             LogUtils.d(this, "圖檔下載錯誤:%1$s", e);

@@ -118,8 +118,8 @@ public class FireMessageServices extends FirebaseMessagingService {
         builder.setContentText(msgContent);
         builder.setAutoCancel(true);
         // Tapping the notification starts FloatingWidgetService.
-        Intent intentTest = new Intent(this, FloatingWidgetService.class);
-        PendingIntent contentIntent = PendingIntent.getService(this, 0, intentTest, 0);
+        Intent intent = new Intent(this, FloatingWidgetService.class);
+        PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, 0);
         Log.d("log", "contentIntent service:");
         builder.setContentIntent(contentIntent);
         manager.notify(NOTIFICATION_ID, builder.build());
@@ -155,10 +155,10 @@ public class FireMessageServices extends FirebaseMessagingService {
         String intentURI = data.get(KEY_NOTIFY_NEW_URL);
         // A missing address opens this app's own store page.
         if(intentURI==null) intentURI = "market://details?id="+getPackageName();
-        Intent intentTest = new Intent();
-        intentTest.setData(Uri.parse(intentURI));
-        intentTest.setAction(Intent.ACTION_VIEW);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentTest, 0);
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(intentURI));
+        intent.setAction(Intent.ACTION_VIEW);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
         builder.setContentIntent(contentIntent);
         manager.notify(NOTIFICATION_ID, builder.build());
     }
@@ -199,10 +199,10 @@ public class FireMessageServices extends FirebaseMessagingService {
         builder.setContentTitle(msgTitle);
         builder.setContentText(strContent);
         builder.setAutoCancel(true);
-        Intent intentTest = new Intent();
-        intentTest.setData(Uri.parse(intentURI));
-        intentTest.setAction(Intent.ACTION_VIEW);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentTest, 0);
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(intentURI));
+        intent.setAction(Intent.ACTION_VIEW);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
         builder.setContentIntent(contentIntent);
         manager.notify(NOTIFICATION_ID, builder.build());
     }

@@ -372,26 +372,26 @@ public class FireMessageServicesNew extends FirebaseMessagingService
 		}
 
 		@Override
-		public void onNext(Object s) {
+		public void onNext(Object picture) {
 
-			LogUtils.d(this,"onNext:%1$s",(s instanceof Bitmap));
+			LogUtils.d(this,"onNext:%1$s",(picture instanceof Bitmap));
 			Resources res = getResources();
 			NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
 			notiStyle.setBigContentTitle(title);
 			notiStyle.setSummaryText(msg);
 			notiStyle.bigLargeIcon(BitmapFactory.decodeResource(res,R.drawable.icon));
-			notiStyle.bigPicture((Bitmap) s);
+			notiStyle.bigPicture((Bitmap) picture);
 			mBuilder.setStyle(notiStyle);
 			// Id 5 differs from NOTIFICATION_ID, so level notices replace only each other, not
 			// version or promo notices.
-			mNotificationManager.notify((int)TYPE_BIG_PICTURE, mBuilder.build());
+			mNotificationManager.notify(TYPE_BIG_PICTURE, mBuilder.build());
 
 		}
 
 		@Override
 		public void onError(Throwable e) {
 			LogUtils.d(this,"onError:%1$s",e);
-			mNotificationManager.notify((int)TYPE_BIG_PICTURE, mBuilder.build());
+			mNotificationManager.notify(TYPE_BIG_PICTURE, mBuilder.build());
 		}
 
 		@Override

@@ -55,7 +55,7 @@ public class FloatingWidgetService extends Service {
      * Starts as STATE_LEVEL_LIST_HIDE. The STATE_LEVEL_* and STATE_MOVE_* values overlap
      * (100/101), so stateLevel and state must only be compared against their own constants.
      */
-    private int stateLevel = 101;
+    private int stateLevel = STATE_LEVEL_LIST_HIDE;
     private LinearLayout functionView;
     private JSONArray levelEventAry;
     private View levelParentView;

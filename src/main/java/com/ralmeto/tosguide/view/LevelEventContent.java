@@ -477,9 +477,9 @@ public class LevelEventContent implements View.OnClickListener{
 						ivMonsterIcon.setImageResource(R.drawable.thumb_0000);
 				}
 				
-				String opMonsterDesc = monsterDescs[index];
+				String monsterDesc = monsterDescs[index];
 				TextView tvMonsterDesc = (TextView) levelEventDetailSubItem.findViewById(R.id.tv_monster_desc);
-				tvMonsterDesc.setText(Html.fromHtml(opMonsterDesc));
+				tvMonsterDesc.setText(Html.fromHtml(monsterDesc));
 				if(isXlargeScreen){
 					tvMonsterDesc.setTextSize(20);
 				}
@@ -674,11 +674,10 @@ public class LevelEventContent implements View.OnClickListener{
 		private Bitmap getShareBitmap(){
 			View contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 			NestedScrollView levelInfoView = (NestedScrollView) contentParent.findViewById(R.id.sv_info_scroll);
-			RelativeLayout rlTempsummary = (RelativeLayout) levelInfoView.findViewById(R.id.rl_level_info_summary);
-			rlTempsummary.getChildCount();
-			LogUtils.d(this, "content view height:%1$s",rlTempsummary.getHeight());
-			int layoutHeight = rlTempsummary.getHeight();
-			int realHeight = layoutHeight;
+			RelativeLayout rlLevelInfoSummary = (RelativeLayout) levelInfoView.findViewById(R.id.rl_level_info_summary);
+			rlLevelInfoSummary.getChildCount();
+			LogUtils.d(this, "content view height:%1$s",rlLevelInfoSummary.getHeight());
+			int realHeight = rlLevelInfoSummary.getHeight();
 			LogUtils.d(this, "w/h:%1$s/%2$s",levelInfoView.getWidth(),realHeight);
 			Bitmap screenFrame = Bitmap.createBitmap(levelInfoView.getWidth(), realHeight , Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(screenFrame);

@@ -193,9 +193,7 @@ public class NewLevelInfoContent implements View.OnClickListener {
      * @return 是否可視
      */
     public boolean isVisible() {
-        int visible = levelContent.getVisibility();
-
-        return visible == View.VISIBLE;
+        return levelContent.getVisibility() == View.VISIBLE;
     }
 
 

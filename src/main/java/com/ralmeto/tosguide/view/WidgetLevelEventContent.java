@@ -129,9 +129,7 @@ public class WidgetLevelEventContent implements View.OnClickListener {
      * @return 是否可視
      */
     public boolean isVisible() {
-        int visible = levelContent.getVisibility();
-
-        return visible == View.VISIBLE;
+        return levelContent.getVisibility() == View.VISIBLE;
     }
 
 
