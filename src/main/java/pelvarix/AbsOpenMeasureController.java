@@ -138,10 +138,10 @@ public abstract class AbsOpenMeasureController implements PlaybackCallback {
     void parseOmJson(String omJson) {
         if (omJson != null && !omJson.isEmpty()) {
             try {
-                JSONObject obj = new JSONObject(omJson);
-                Logger.debug("AbsOpenMeasureController", "omJson.t : " + obj.getString("t"));
-                String compat = obj.getString("t");
-                JSONArray vendors = obj.getJSONArray("v");
+                JSONObject omObject = new JSONObject(omJson);
+                Logger.debug("AbsOpenMeasureController", "omJson.t : " + omObject.getString("t"));
+                String compat = omObject.getString("t");
+                JSONArray vendors = omObject.getJSONArray("v");
                 Logger.debug("AbsOpenMeasureController", "vendor.length : " + vendors.length());
                 JSONObject vendor = vendors.getJSONObject(0);
                 JSONArray urlsJSONArray = vendor.getJSONArray("u");
@@ -319,12 +319,12 @@ public abstract class AbsOpenMeasureController implements PlaybackCallback {
                             // written together with the script, so after a failed or empty
                             // download the next helper retries instead of waiting a day.
                             if (bodyResponse.code() == HttpURLConnection.HTTP_OK && bodyResponse.body() != null) {
-                                String basic = bodyResponse.body().string();
-                                Logger.debug("updateServiceJs", "bodyResponse.body.string : " + basic);
-                                if (basic != null && !basic.isEmpty()) {
+                                String serviceJs = bodyResponse.body().string();
+                                Logger.debug("updateServiceJs", "bodyResponse.body.string : " + serviceJs);
+                                if (serviceJs != null && !serviceJs.isEmpty()) {
                                     sp.edit()
                                             .putLong("_vpon_0m_last_check_time", System.currentTimeMillis())
-                                            .putString("_vpon_0m_service_js", basic)
+                                            .putString("_vpon_0m_service_js", serviceJs)
                                             .apply();
                                     Logger.debug("updateServiceJs", "------> serviceJs updated!!");
                                 }
@@ -345,8 +345,8 @@ public abstract class AbsOpenMeasureController implements PlaybackCallback {
             if(!Omid.isActive()) {
                 // A failed activation throws a RuntimeException, which propagates out of both
                 // session builders. The weakly held context must still be reachable here.
-                boolean b = Omid.activateWithOmidApiVersion(Omid.getVersion(), contextRef.get().getApplicationContext());
-                if(!b) {
+                boolean activated = Omid.activateWithOmidApiVersion(Omid.getVersion(), contextRef.get().getApplicationContext());
+                if(!activated) {
                     throw new RuntimeException("Versions are incompatible");
                 }
             }
@@ -457,8 +457,8 @@ public abstract class AbsOpenMeasureController implements PlaybackCallback {
             AssetManager assets = contextRef.get().getAssets();
             final String vpon_omsdk_v1_js_filename = "vpon_omsdk-v1.js";
             String serviceJs = null;
-            try (InputStream open = assets.open(vpon_omsdk_v1_js_filename);
-                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open))) {
+            try (InputStream inputStream = assets.open(vpon_omsdk_v1_js_filename);
+                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 // readLine drops line terminators, so lines are joined without newlines. A line

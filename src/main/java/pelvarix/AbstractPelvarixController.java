@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
 import android.webkit.WebView;
 
 import java.util.Collections;
@@ -54,29 +55,29 @@ public abstract class AbstractPelvarixController implements AdController, Respon
     }
 
     @Override
-    public Object onResponse(String s, Object obj)
+    public Object onResponse(String status, Object response)
     {
         Logger.info("AbstractPelvarixController", (new StringBuilder("vpon api server response, current timestamp: ")).append(System.currentTimeMillis()).append(" milliseconds.").toString());
-        // s must be non-null. Statuses other than "Success" and "Fail" are ignored, and the return
+        // status must be non-null. Statuses other than "Success" and "Fail" are ignored, and the return
         // value is always null.
-        if(s.equals("Success"))
+        if(status.equals("Success"))
         {
-            onSuccess(obj);
+            onSuccess(response);
         } else
-        if(s.equals("Fail"))
+        if(status.equals("Fail"))
         {
-            onFail(obj);
+            onFail(response);
         }
         return null;
     }
 
-    protected abstract void onSuccess(Object obj);
+    protected abstract void onSuccess(Object response);
 
-    protected abstract void onFail(Object obj);
+    protected abstract void onFail(Object response);
 
     protected boolean isNetworkAvailable()
     {
-        ConnectivityManager connectivitymanager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connectivitymanager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
         // A network that is still connecting counts as available.
         return networkinfo != null && networkinfo.isConnectedOrConnecting();
@@ -119,22 +120,22 @@ public abstract class AbstractPelvarixController implements AdController, Respon
 
     /**
      * The first call always returns true and records the time. After that it returns true only
-     * when more than 0x5265c00 ms (86,400,000, one day) have passed since the last true. An
+     * when more than DateUtils.DAY_IN_MILLIS ms (86,400,000, one day) have passed since the last true. An
      * interval of exactly one day still returns false.
      */
     protected static boolean shouldSendAccounts()
     {
-        long l;
+        long now;
         if(lastAccountsSent == 0L)
         {
             lastAccountsSent = System.currentTimeMillis();
             return true;
         }
-        l = System.currentTimeMillis();
-        Logger.debug("AbstractPelvarixController", (new StringBuilder("accs info: sendAccountsToServerTimestamp:")).append(lastAccountsSent).append(" current:").append(l).toString());
-        if(l - lastAccountsSent > 0x5265c00L)
+        now = System.currentTimeMillis();
+        Logger.debug("AbstractPelvarixController", (new StringBuilder("accs info: sendAccountsToServerTimestamp:")).append(lastAccountsSent).append(" current:").append(now).toString());
+        if(now - lastAccountsSent > DateUtils.DAY_IN_MILLIS)
         {
-            lastAccountsSent = l;
+            lastAccountsSent = now;
             return true;
         } else
         {
@@ -142,31 +143,31 @@ public abstract class AbstractPelvarixController implements AdController, Respon
         }
     }
 
-    public void setLocationUrl(String s)
+    public void setLocationUrl(String url)
     {
-        locationUrl = s;
+        locationUrl = url;
     }
 
-    public void setClickUrl(String s)
+    public void setClickUrl(String url)
     {
-        clickUrl = s;
-    }
-
-    @Override
-    public void putAdLocationUrl(String s)
-    {
-        urlTypes.put("url_type_adLocation", s);
+        clickUrl = url;
     }
 
     @Override
-    public void putClickUrl(String s)
+    public void putAdLocationUrl(String url)
     {
-        urlTypes.put("url_type_click", s);
+        urlTypes.put("url_type_adLocation", url);
     }
 
     @Override
-    public void putImpressionUrl(String s)
+    public void putClickUrl(String url)
     {
-        urlTypes.put("url_type_impression", s);
+        urlTypes.put("url_type_click", url);
+    }
+
+    @Override
+    public void putImpressionUrl(String url)
+    {
+        urlTypes.put("url_type_impression", url);
     }
 }

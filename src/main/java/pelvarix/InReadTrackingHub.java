@@ -361,13 +361,13 @@ public class InReadTrackingHub {
                 for (VastAd.VastTrackingEvent key : keySet) {
                     // The flag is true when the map holds FALSE, meaning the event has not been
                     // reported yet. A null entry counts as already reported.
-                    boolean isFired = null == progressEvents.get(key) ? false : !progressEvents.get
+                    boolean isPending = null == progressEvents.get(key) ? false : !progressEvents.get
                             (key);
                     // This fires only when the offset lies strictly within 100 of the current
                     // time. For example, at time 5000 only offsets between 4901 and 5099 match.
                     // The time is compared directly with getOffsetMillis, so both must use the
                     // same unit. An update that skips past the window leaves the event unsent.
-                    if (isFired && time - 100 < key.getOffsetMillis()) {
+                    if (isPending && time - 100 < key.getOffsetMillis()) {
                         if (key.getOffsetMillis() < time + 100) {
                             Logger.info("PelvarixInReadAd.OutStreamStatusHandler",
                                     "event" + " : " + key.toString());
@@ -423,13 +423,13 @@ public class InReadTrackingHub {
                 this.sendReport(event.getEvent(), event
                         .getUrl());
             }
-            List<String> arrayList = vastAd.getImpressions();
+            List<String> impressions = vastAd.getImpressions();
             Logger.info("PelvarixInReadAd.OutStreamStatusHandler",
-                    "impressions.size" + " : " + arrayList.size());
-            for (String title : arrayList) {
+                    "impressions.size" + " : " + impressions.size());
+            for (String impressionUrl : impressions) {
                 Logger.info("PelvarixInReadAd.OutStreamStatusHandler",
-                        "event.impressions.url" + " : " + title);
-                this.sendReport("impression", title);
+                        "event.impressions.url" + " : " + impressionUrl);
+                this.sendReport("impression", impressionUrl);
             }
             // The reset comes after the start reports. Quartile and buffer events can fire again
             // for this playback.
@@ -462,10 +462,10 @@ public class InReadTrackingHub {
             Logger.info("PelvarixInReadAd.OutStreamStatusHandler",
                     "videoTrackings" + ".size" + " : " + videoTrackings.size
                             ());
-            for (String event : videoTrackings) {
+            for (String url : videoTrackings) {
                 Logger.info("PelvarixInReadAd.OutStreamStatusHandler",
-                        "event" + " : " + event);
-                this.sendReport("clickTracking", event);
+                        "event" + " : " + url);
+                this.sendReport("clickTracking", url);
             }
             if (null != callback) {
                 callback.adUserInteraction(InteractionType.CLICK);
@@ -541,10 +541,10 @@ public class InReadTrackingHub {
                     .getErrorUrls(errorCode);
             Logger.info("PelvarixInReadAd.OutStreamStatusHandler",
                     "errors" + ".size" + " : " + errors.size());
-            for (String event : errors) {
+            for (String url : errors) {
                 Logger.info("PelvarixInReadAd.OutStreamStatusHandler",
-                        "event" + ".errors.url" + " : " + event);
-                this.sendReport("error", event);
+                        "event" + ".errors.url" + " : " + url);
+                this.sendReport("error", url);
             }
         }
 
@@ -691,14 +691,14 @@ public class InReadTrackingHub {
                 // When the ad is strictly inside the visible range, the result is 1.0 if any child
                 // is tagged "general" with a height other than 1. Otherwise it is 0.0.
                 for (int i = 0; i < childCount; i++) {
-                    View X2 = recycler.getChildAt(i);
+                    View child = recycler.getChildAt(i);
                     Logger.debug("ScrollVisibilityNotifier", "X2.tag : " +
-                            X2.getTag());
-                    Logger.debug("ScrollVisibilityNotifier", "X2.getHeight : " + X2.getHeight());
-                    Logger.debug("ScrollVisibilityNotifier", "X2.getTop : " + X2.getTop());
-                    Logger.debug("ScrollVisibilityNotifier", "X2.getBottom : " + X2.getBottom());
-                    if (null != X2.getTag() && (X2.getTag
-                            ().equals("general")) && X2.getHeight() !=
+                            child.getTag());
+                    Logger.debug("ScrollVisibilityNotifier", "X2.getHeight : " + child.getHeight());
+                    Logger.debug("ScrollVisibilityNotifier", "X2.getTop : " + child.getTop());
+                    Logger.debug("ScrollVisibilityNotifier", "X2.getBottom : " + child.getBottom());
+                    if (null != child.getTag() && (child.getTag
+                            ().equals("general")) && child.getHeight() !=
                             1) {
                         visibilityListener.onVisibilityChange(1.0);
                         return;
@@ -710,21 +710,21 @@ public class InReadTrackingHub {
                 Logger.debug("ScrollVisibilityNotifier", "case 3");
                 // The adapter position becomes a child index by subtracting the first visible
                 // position. For example, first 3 and last 6 select child 3.
-                View v2 = recycler.getChildAt(findLastVisibleItemPosition -
+                View lastVisibleView = recycler.getChildAt(findLastVisibleItemPosition -
                         findFirstVisibleItemPosition);
-                if (null != v2.getTag()) {
+                if (null != lastVisibleView.getTag()) {
                     Logger.debug("ScrollVisibilityNotifier", "v2" +
-                            ".tag" + " : " + v2
+                            ".tag" + " : " + lastVisibleView
                             .getTag());
-                    Logger.debug("ScrollVisibilityNotifier", "v2.getHeight : " + v2.getHeight());
-                    Logger.debug("ScrollVisibilityNotifier", "v2.getTop : " + v2.getTop());
-                    Logger.debug("ScrollVisibilityNotifier", "v2.getBottom : " + v2.getBottom());
+                    Logger.debug("ScrollVisibilityNotifier", "v2.getHeight : " + lastVisibleView.getHeight());
+                    Logger.debug("ScrollVisibilityNotifier", "v2.getTop : " + lastVisibleView.getTop());
+                    Logger.debug("ScrollVisibilityNotifier", "v2.getBottom : " + lastVisibleView.getBottom());
                 }
-                // recycler.getBottom() is in the parent's coordinates, while v2.getTop() is in the
+                // recycler.getBottom() is in the parent's coordinates, while lastVisibleView.getTop() is in the
                 // RecyclerView's. The ratio holds as written when the RecyclerView's top is 0. For
                 // example, bottom 1000, top 800 and height 400 give 0.5.
-                visibilityListener.onVisibilityChange((recycler.getBottom() - v2.getTop()) /
-                        (double) v2
+                visibilityListener.onVisibilityChange((recycler.getBottom() - lastVisibleView.getTop()) /
+                        (double) lastVisibleView
                                 .getHeight());
             } else {
                 Logger.debug("ScrollVisibilityNotifier", "case 4");
@@ -745,33 +745,33 @@ public class InReadTrackingHub {
             }
             final int adPosition = adRequest.getAdPosition();
             final int childCount = layoutManager.getChildCount();
-            final int[] fistVisibleItemPositions = layoutManager.findFirstVisibleItemPositions
+            final int[] firstVisibleItemPositions = layoutManager.findFirstVisibleItemPositions
                     (null);
             final int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions
                     (null);
             Logger.info("ScrollVisibilityNotifier",
                     "handleStaggeredGridLayoutManager.fistVisibleItemPositions.length : " +
-                            fistVisibleItemPositions.length);
+                            firstVisibleItemPositions.length);
             Logger.info("ScrollVisibilityNotifier",
                     "handleStaggeredGridLayoutManager.lastVisibleItemPositions.length : " +
                             lastVisibleItemPositions.length);
             // The arrays have one entry per span. The first span's first position and the last
             // span's last position bound the visible range.
-            final int findFirstVisibleItemPosition = fistVisibleItemPositions[0];
+            final int findFirstVisibleItemPosition = firstVisibleItemPositions[0];
             final int findLastVisibleItemPosition = lastVisibleItemPositions[lastVisibleItemPositions
                     .length - 1];
             if (findFirstVisibleItemPosition < adPosition && adPosition <
                     findLastVisibleItemPosition) {
                 Logger.debug("ScrollVisibilityNotifier", "case 10");
                 for (int i = 0; i < childCount; i++) {
-                    View Z2 = recycler.getChildAt(i);
+                    View child = recycler.getChildAt(i);
                     Logger.debug("ScrollVisibilityNotifier", "Z2.tag : " +
-                            Z2.getTag());
-                    Logger.debug("ScrollVisibilityNotifier", "Z2.getHeight : " + Z2.getHeight());
-                    Logger.debug("ScrollVisibilityNotifier", "Z2.getTop : " + Z2.getTop());
-                    Logger.debug("ScrollVisibilityNotifier", "Z2.getBottom : " + Z2.getBottom());
-                    if (null != Z2.getTag() && Z2.getTag().equals
-                            ("general") && Z2.getHeight() != 1) {
+                            child.getTag());
+                    Logger.debug("ScrollVisibilityNotifier", "Z2.getHeight : " + child.getHeight());
+                    Logger.debug("ScrollVisibilityNotifier", "Z2.getTop : " + child.getTop());
+                    Logger.debug("ScrollVisibilityNotifier", "Z2.getBottom : " + child.getBottom());
+                    if (null != child.getTag() && child.getTag().equals
+                            ("general") && child.getHeight() != 1) {
                         visibilityListener.onVisibilityChange(1.0);
                         return;
                     }
@@ -782,7 +782,7 @@ public class InReadTrackingHub {
                     findLastVisibleItemPosition) {
                 boolean hit = false;
                 int index = 0;
-                for (int i : fistVisibleItemPositions) {
+                for (int i : firstVisibleItemPositions) {
                     if (i == adPosition) {
                         hit = true;
                         break;
@@ -811,18 +811,18 @@ public class InReadTrackingHub {
                 // scroll.
                 if (hit) {
                     Logger.debug("ScrollVisibilityNotifier", "case 3");
-                    View v2 = recycler.getChildAt(lastVisibleItemPositions[index] -
+                    View lastVisibleView = recycler.getChildAt(lastVisibleItemPositions[index] -
                             findFirstVisibleItemPosition);
-                    if (null != v2.getTag()) {
+                    if (null != lastVisibleView.getTag()) {
                         Logger.debug("ScrollVisibilityNotifier", "v2" +
-                                ".tag" + " : " + v2
+                                ".tag" + " : " + lastVisibleView
                                 .getTag());
-                        Logger.debug("ScrollVisibilityNotifier", "v2.getHeight : " + v2.getHeight());
-                        Logger.debug("ScrollVisibilityNotifier", "v2.getTop : " + v2.getTop());
-                        Logger.debug("ScrollVisibilityNotifier", "v2.getBottom : " + v2.getBottom());
+                        Logger.debug("ScrollVisibilityNotifier", "v2.getHeight : " + lastVisibleView.getHeight());
+                        Logger.debug("ScrollVisibilityNotifier", "v2.getTop : " + lastVisibleView.getTop());
+                        Logger.debug("ScrollVisibilityNotifier", "v2.getBottom : " + lastVisibleView.getBottom());
                     }
-                    visibilityListener.onVisibilityChange((recycler.getBottom() - v2.getTop()) /
-                            (double) v2
+                    visibilityListener.onVisibilityChange((recycler.getBottom() - lastVisibleView.getTop()) /
+                            (double) lastVisibleView
                                     .getHeight());
                     return;
                 }

@@ -340,15 +340,15 @@ public class PelvarixSplashPlugin {
             }
 
             if (queryMap.containsKey("ca")) {
-                String cahee = queryMap.get("ca");
-                boolean isCahee = false;
+                String cacheFlag = queryMap.get("ca");
+                boolean isCacheable = false;
                 // Only the exact value "1" counts as cacheable.
-                if (cahee.equals("1")) {
-                    isCahee = true;
+                if (cacheFlag.equals("1")) {
+                    isCacheable = true;
                 } else {
-                    isCahee = false;
+                    isCacheable = false;
                 }
-                this.splashAdData.setCacheable(isCahee);
+                this.splashAdData.setCacheable(isCacheable);
             } else {
                 Logger.warn("PelvarixSplashPlugin",
                         "Cannot get cache capability (cannot find key:ca in query url parameters)");

@@ -1,7 +1,7 @@
 package com.pelvarix.ads;
 
 import android.app.Activity;
-import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
@@ -105,18 +105,18 @@ public class PelvarixInReadAd implements PelvarixAd {
 
     public void resume() {
         Logger.error(LOG_TAG, "resume invoked!!");
-        mediaListener.resume2();
+        mediaListener.resume();
     }
 
     public void pause() {
         Logger.error(LOG_TAG, "pause invoked!!");
-        mediaListener.pause2();
+        mediaListener.pause();
     }
 
     public void destroy() {
         Logger.error(LOG_TAG, "destroy invoked!!");
         this.adListener = null;
-        mediaListener.destroy2();
+        mediaListener.destroy();
 
         if (activityRef != null && activityRef.get() != null) {
             LocationProvider.getInstance(activityRef.get()).stop();
@@ -147,7 +147,7 @@ public class PelvarixInReadAd implements PelvarixAd {
                             , container, false);
             // Starts 1 px tall; adjustLayoutHeight grows it once the video size is known.
             adContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-            adContainer.setBackgroundColor(0x00000000); // the alpha value for the background is be the first byte (alpha = transparent)
+            adContainer.setBackgroundColor(Color.TRANSPARENT); // the alpha value for the background is be the first byte (alpha = transparent)
             container.addView(adContainer);
             // For general containers the view is reported here. List and recycler adapters report
             // their own views through the same listener.
@@ -204,7 +204,7 @@ public class PelvarixInReadAd implements PelvarixAd {
             listView.setAdapter(adapter);
 
             if (scrollListener != null) {
-                // This replaces any existing scroll listener; destroy2 sets it back to null.
+                // This replaces any existing scroll listener; destroy sets it back to null.
                 listView.setOnScrollListener(scrollListener);
             }
         }
@@ -250,11 +250,11 @@ public class PelvarixInReadAd implements PelvarixAd {
                         // then treated as the end of the chain.
                         vastDocument.markRequested(vastDocument.getWrapperUrl());
 
-                        HttpRequester httpReqeuster = new HttpRequester();
+                        HttpRequester httpRequester = new HttpRequester();
                         try {
                             // Json responses continue to wrapperCallback and wrapper responses to
                             // wrapperCallback again.
-                            httpReqeuster.fetch((Context) activityRef.get(), vastDocument.getWrapperUrl()
+                            httpRequester.fetch(activityRef.get(), vastDocument.getWrapperUrl()
                                     , getNextCallback());
                         } catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
                             Logger.info(LOG_TAG, e.getLocalizedMessage(), e);
@@ -634,7 +634,7 @@ public class PelvarixInReadAd implements PelvarixAd {
         private VideoMediaListener() {
         }
 
-        void resume2() {
+        void resume() {
             Logger.info(LOG_TAG + ".VideoMediaListener", "resume invoked!!");
             Logger.debug(LOG_TAG + ".VideoMediaListener", "current txId : " + txId);
             if (InReadManager.getInstance().contains("_vpon_out_stream_activity_activated")) {
@@ -706,7 +706,7 @@ public class PelvarixInReadAd implements PelvarixAd {
             }
         }
 
-        void pause2() {
+        void pause() {
             Logger.info(LOG_TAG + ".VideoMediaListener", "pause invoked!!");
 
             if (InReadManager.getInstance().contains("_vpon_out_stream_activity_activated")) {
@@ -727,7 +727,7 @@ public class PelvarixInReadAd implements PelvarixAd {
          * While the activity key is present, player and manager state are left alone. Surface,
          * view listeners and scroll listeners are always detached.
          */
-        void destroy2() {
+        void destroy() {
             Logger.info(LOG_TAG + ".VideoMediaListener", "destroy invoked!!");
 
             if (!InReadManager.getInstance().contains("_vpon_out_stream_activity_activated")) {
@@ -811,8 +811,8 @@ public class PelvarixInReadAd implements PelvarixAd {
             }
         }
 
-        void startVideo2(int startModel) {
-            Logger.debug(LOG_TAG + ".VideoMediaListener", "startVideo(" + startModel + ") invoked!!");
+        void startVideo(int startMode) {
+            Logger.debug(LOG_TAG + ".VideoMediaListener", "startVideo(" + startMode + ") invoked!!");
 
             if (InReadManager.getInstance().contains("_vpon_out_stream_activity_activated")) {
                 Logger.wtf(LOG_TAG + ".VideoMediaListener", "AdActivity is shown, skip start here!!");
@@ -834,14 +834,14 @@ public class PelvarixInReadAd implements PelvarixAd {
                 // Mode 1 replays from position 0 unless the video is already playing. Mode 2 is
                 // the visibility start: it only shows the complete UI when finished and does
                 // nothing while playing.
-                if (startModel == 1) {
+                if (startMode == 1) {
                     if (mediaPlayer.isPlaying()) {
                         return;
                     }
 
                     handleStartUI();
                     mediaPlayer.seekTo(0);
-                } else if (startModel == 2) {
+                } else if (startMode == 2) {
                     if (mediaPlayer.isCompleted()) {
                         handleCompleteUI();
                         return;
@@ -1180,7 +1180,7 @@ public class PelvarixInReadAd implements PelvarixAd {
             Logger.info(LOG_TAG + ".VideoMediaListener", "onVisibilityChange(" + visibleFraction + ") invoked!!");
             // The same 50% threshold gates video clicks.
             if (visibleFraction >= 0.5) { // >=50%
-                startVideo2(2);
+                startVideo(2);
             } else {
                 pausePlayVideo();
             }
@@ -1223,7 +1223,7 @@ public class PelvarixInReadAd implements PelvarixAd {
                             statusListener.onReplay();
                         }
                         if (mediaListener != null) {
-                            mediaListener.startVideo2(1);
+                            mediaListener.startVideo(1);
                         }
                         break;
 

@@ -9,9 +9,9 @@ import org.json.JSONObject;
  */
 public abstract class a extends b {
 
-    protected final HashSet<String> a_4;
-    protected final JSONObject b_3;
-    protected final double c;
+    protected final HashSet<String> sessionIds;
+    protected final JSONObject taskData;
+    protected final double timeOffset;
 
     /**
      * Initializing task.
@@ -20,12 +20,12 @@ public abstract class a extends b {
      * @param params data of the task.
      * @param timeOffset time value handed to the session publishers.
      */
-    public a(b.b_2 holder, HashSet<String> sessionIds, JSONObject params, double timeOffset) {
+    public a(b.StateHolder holder, HashSet<String> sessionIds, JSONObject params, double timeOffset) {
         super(holder);
         // Copies the ids, so later changes to the caller's set do not change which sessions this
         // task reaches.
-        this.a_4 = new HashSet<>(sessionIds);
-        this.b_3 = params;
-        this.c = timeOffset;
+        this.sessionIds = new HashSet<>(sessionIds);
+        this.taskData = params;
+        this.timeOffset = timeOffset;
     }
 }

@@ -14,7 +14,7 @@ public abstract class b extends AsyncTask {
     /**
      * Holder of the JSON state.
      */
-    public interface b_2 {
+    public interface StateHolder {
         /**
          * Set JSON data for the holder.
          * @param json JSONObject instance
@@ -35,15 +35,15 @@ public abstract class b extends AsyncTask {
         void a(b task);
     }
 
-    private a a_3;
-    protected final b_2 d;
+    private a listener;
+    protected final StateHolder holder;
 
     /**
      * Creates the task and keeps the holder.
      * @param holder property holder.
      */
-    public b(b_2 holder) {
-        this.d = holder;
+    public b(StateHolder holder) {
+        this.holder = holder;
     }
 
     /**
@@ -51,7 +51,7 @@ public abstract class b extends AsyncTask {
      * @param listener Listener.
      */
     public void a(a listener) {
-        this.a_3 = listener;
+        this.listener = listener;
     }
 
     /**
@@ -61,8 +61,8 @@ public abstract class b extends AsyncTask {
     protected void a(String result) {
         // With no listener set, finishing the task does nothing more. The queue in c_2 depends on
         // this call to start its next task.
-        if (a_3 != null) {
-            a_3.a(this);
+        if (listener != null) {
+            listener.a(this);
         }
     }
 

@@ -11,25 +11,25 @@ import java.util.concurrent.TimeUnit;
  */
 public class c_2 implements b.a {
 
-    private final ArrayDeque<b> c = new ArrayDeque<>();
-    private b d = null;
-    private final BlockingQueue<Runnable> a = new LinkedBlockingQueue<>();
+    private final ArrayDeque<b> pendingTasks = new ArrayDeque<>();
+    private b runningTask = null;
+    private final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
     /**
      * A single worker thread, so queued tasks never run at the same time and each sees the holder
      * state the previous one left.
      */
-    private final ThreadPoolExecutor b = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, a);
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, workQueue);
 
     private void a() {
-        d = c.poll();
-        if (d != null) {
-            d.a(b);
+        runningTask = pendingTasks.poll();
+        if (runningTask != null) {
+            runningTask.a(executor);
         }
     }
 
     @Override
     public void a(b task) {
-        d = null;
+        runningTask = null;
         a();
     }
 
@@ -39,10 +39,10 @@ public class c_2 implements b.a {
      */
     public void b(b task) {
         task.a(this);
-        c.add(task);
+        pendingTasks.add(task);
         // Starts a task only when none is running. Otherwise the running task's completion
         // callback polls the queue.
-        if (d == null) {
+        if (runningTask == null) {
             a();
         }
     }

@@ -5,13 +5,13 @@ package com.iab.omid.library.vpon.walking.a;
  */
 public class d extends b {
 
-    public d(b.b_2 holder) {
+    public d(b.StateHolder holder) {
         super(holder);
     }
 
     protected String a(Object... params) {
         // Stores null in the holder. The result is always null.
-        d.a(null);
+        holder.a(null);
         return null;
     }
 

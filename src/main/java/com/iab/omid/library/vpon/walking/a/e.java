@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public class e extends com.iab.omid.library.vpon.walking.a.a {
 
-    public e(b.b_2 holder, HashSet<String> sessionIds, JSONObject params, double timeOffset) {
+    public e(b.StateHolder holder, HashSet<String> sessionIds, JSONObject params, double timeOffset) {
         super(holder, sessionIds, params, timeOffset);
     }
 
@@ -23,8 +23,8 @@ public class e extends com.iab.omid.library.vpon.walking.a.a {
         // With no instance nothing is sent, but the listener is still called below.
         if (instance != null) {
             for (com.iab.omid.library.vpon.adsession.a session : instance.b()) {
-                if (a_4.contains(session.getAdSessionId())) {
-                    session.getAdSessionStatePublisher().b(data, c);
+                if (sessionIds.contains(session.getAdSessionId())) {
+                    session.getAdSessionStatePublisher().b(data, timeOffset);
                 }
             }
         }
@@ -32,7 +32,7 @@ public class e extends com.iab.omid.library.vpon.walking.a.a {
 
     protected String a(Object... arguments) {
         // Always returns the data, so unlike f every run reaches the sessions.
-        return b_3.toString();
+        return taskData.toString();
     }
 
     @Override

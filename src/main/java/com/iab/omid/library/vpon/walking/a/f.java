@@ -19,7 +19,7 @@ public class f extends com.iab.omid.library.vpon.walking.a.a {
      * @param params     data of the task.
      * @param timeOffset time value handed to the session publishers.
      */
-    public f(b.b_2 holder, HashSet<String> sessionIds, JSONObject params, double timeOffset) {
+    public f(b.StateHolder holder, HashSet<String> sessionIds, JSONObject params, double timeOffset) {
         super(holder, sessionIds, params, timeOffset);
     }
 
@@ -32,10 +32,10 @@ public class f extends com.iab.omid.library.vpon.walking.a.a {
         com.iab.omid.library.vpon.b.a instance = com.iab.omid.library.vpon.b.a.a();
         if (instance != null) {
             for (com.iab.omid.library.vpon.adsession.a session : instance.b()) {
-                if (a_4.contains(session.getAdSessionId())) {
+                if (sessionIds.contains(session.getAdSessionId())) {
                     // Calls the publisher's a method, where e calls its b method with the same
                     // arguments.
-                    session.getAdSessionStatePublisher().a(data, c);
+                    session.getAdSessionStatePublisher().a(data, timeOffset);
                 }
             }
         }
@@ -45,11 +45,11 @@ public class f extends com.iab.omid.library.vpon.walking.a.a {
     protected String a(Object... arguments) {
         // Runs on the worker thread. It stores the data before returning, so a later f task with
         // equal data returns null and sends nothing.
-        if (com.iab.omid.library.vpon.d.b.b(b_3, d.b())) {
+        if (com.iab.omid.library.vpon.d.b.b(taskData, holder.b())) {
             return null;
         } else {
-            d.a(b_3);
-            return b_3.toString();
+            holder.a(taskData);
+            return taskData.toString();
         }
     }
 
